@@ -1,0 +1,16 @@
+package app.consent;
+
+import androidx.annotation.RecentlyNonNull;
+
+/** Listener to be invoked when a consent form has been loaded. */
+
+public interface LoadSuccessListener {
+
+  /**
+   * Called when a consent form has been successfully loaded.
+   *
+   * @param consentForm the loaded consent form.
+   */
+
+  public abstract void onConsentFormLoadSuccess(@RecentlyNonNull ConsentForm consentForm);
+}
