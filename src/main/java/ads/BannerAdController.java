@@ -165,9 +165,9 @@ public class BannerAdController implements GameListener {
 						onSuccess.run();
 				}
 
-			}, new BillingManager.AlertCallback() {
+			}, new BillingManager.MessageCallback() {
 				@Override
-				public void showMessage(String message) {
+				public void onMessage(String message) {
                     if(onFailure != null)
                         onFailure.run();
 				}
@@ -284,9 +284,9 @@ public class BannerAdController implements GameListener {
 						onSuccess.run();
 				}
 
-			}, new BillingManager.AlertCallback() {
+			}, new BillingManager.MessageCallback() {
 				@Override
-				public void showMessage(String message) {
+				public void onMessage(String message) {
 					if(onFailure != null)
                         onFailure.run();
 				}
@@ -378,9 +378,9 @@ public class BannerAdController implements GameListener {
 				if(onSuccess != null)
 					onSuccess.run();
 			}
-		}, new BillingManager.AlertCallback() {
+		}, new BillingManager.MessageCallback() {
 			@Override
-			public void showMessage(String message) {
+			public void onMessage(String message) {
 				if(onFailure != null)
 					onFailure.run();
 			}
@@ -769,9 +769,9 @@ public class BannerAdController implements GameListener {
 	public void runWithIap(final Runnable onSuccess, final Runnable onFailure) {
 		if(iapHelper == null || iapHelper.isDisposed()) {
 			iapHelper = new IAPHelper(activity);
-			iapHelper.initIab(onSuccess, new BillingManager.AlertCallback() {
+			iapHelper.initIab(onSuccess, new BillingManager.MessageCallback() {
 				@Override
-				public void showMessage(String message) {
+				public void onMessage(String message) {
                     if(onFailure != null)
                         onFailure.run();
 				}

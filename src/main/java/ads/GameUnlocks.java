@@ -34,7 +34,6 @@ import java.util.Locale;
 
 import app.billing.Analytics;
 import app.billing.DeviceHelper;
-import app.render.CityStrings;
 import app.render.GameListener;
 
 public class GameUnlocks extends DeviceHelper implements GameListener {
@@ -131,22 +130,22 @@ public class GameUnlocks extends DeviceHelper implements GameListener {
 
     @NonNull
     public static String findCityName(Context c, int id, boolean map, boolean tr) {
-        // Optional variants are looked up by field name on CityStrings. A missing field is ignored
+        // Optional variants are looked up by field name on R.string. A missing field is ignored
         // and the lookup falls through to the plain city name.
         try {
             if (map) {
-                return c.getString(CityStrings.class.getField("city_" + id + "_map").getInt(null));
+                return c.getString(R.string.class.getField("city_" + id + "_map").getInt(null));
             }
 
             if (tr)
-                return c.getString(CityStrings.class.getField("city_" + id + "_finished").getInt(null));
+                return c.getString(R.string.class.getField("city_" + id + "_finished").getInt(null));
         } catch (Exception e) {
             //continue
         }
         try {
             // The plain city_<id> string must exist. A missing one is a programming error, so it
             // throws rather than returning a default.
-            return c.getString(CityStrings.class.getField("city_" + id).getInt(null));
+            return c.getString(R.string.class.getField("city_" + id).getInt(null));
         } catch (Exception e) {
             throw new IllegalStateException("didn't find R.string.city_" + id, e);
         }

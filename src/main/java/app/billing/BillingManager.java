@@ -16,8 +16,19 @@ import app.location.LocationStore;
 import app.resources.CommonConstants;
 import app.security.SignatureVerifier;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +48,7 @@ abstract public class BillingManager implements CommonConstants, ActivityResultL
    public static HashMap<String,PurchaseFlow> launchBillingFlows=new HashMap<String,PurchaseFlow>();
    public static Handler handler = new Handler();
    public Activity context;
-   public com.android.billingclient.api.a_2 mHelper;
+   public BillingClient mHelper;
    public SharedPreferences prefs;
    public float density=1;
    
@@ -71,10 +82,10 @@ abstract public class BillingManager implements CommonConstants, ActivityResultL
    }
    
    /**
-    * Turns the setup result into one callback: onFailure with a text built from b() and a() when
-    * b() is not 0, otherwise onSuccess.
+    * Turns the setup result into one callback: onFailure with a text built from the response code and debug
+    * message when the code is not 0, otherwise onSuccess.
     */
-   public class SetupListener implements d.c_2 {
+   public class SetupListener implements BillingClientStateListener {
       public Runnable onSuccess;
       public MessageCallback onFailure;
       public SetupListener(Runnable onSuccess, MessageCallback onFailure) {
@@ -83,24 +94,24 @@ abstract public class BillingManager implements CommonConstants, ActivityResultL
          this.onFailure=onFailure;
       }
       @Override
-      public void b() {
+      public void onBillingServiceDisconnected() {
       }
       @Override
-      public void a(com.android.billingclient.api.e_2 result) {
-         if (result.b()!=0) {
-            Log.d("SyreroCore","Problem setting up In-app Billing: "+result.b()+" "+result.a());
-            runOrPost(onFailure,"IabResult setup "+result.b()+" "+result.a());
+      public void onBillingSetupFinished(BillingResult result) {
+         if (result.getResponseCode()!=0) {
+            Log.d("SyreroCore","Problem setting up In-app Billing: "+result.getResponseCode()+" "+result.getDebugMessage());
+            runOrPost(onFailure,"IabResult setup "+result.getResponseCode()+" "+result.getDebugMessage());
          } else {
             runOrPost(onSuccess);
          }
       }
    }
    /**
-    * Caches every SkuDetails returned, keyed by b(), so later getSkuDetails calls skip the query.
+    * Caches every SkuDetails returned, keyed by sku, so later getSkuDetails calls skip the query.
     * Only the one matching sku goes to the listener. If the reply lacks it, the listener gets
     * onError.
     */
-   public class SkuDetailsFetcher implements d.j_2 {
+   public class SkuDetailsFetcher implements SkuDetailsResponseListener {
       public String sku;
       public SkuDetailsListener listener;
       public SkuDetailsFetcher(String sku, SkuDetailsListener listener) {
@@ -109,24 +120,24 @@ abstract public class BillingManager implements CommonConstants, ActivityResultL
          this.listener=listener;
       }
       @Override
-      public void a(com.android.billingclient.api.e_2 result, List<SkuDetails> fetched) {
+      public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> fetched) {
          // A null result or list still ends in onError, so the listener is never left waiting.
          if (result==null||fetched==null) {
-            listener.onError("null returned "+(result==null?"":result.b()+" "+result.a()));
+            listener.onError("null returned "+(result==null?"":result.getResponseCode()+" "+result.getDebugMessage()));
             return;
          }
          SkuDetails details=null;
          synchronized (skuDetails) {
             for (SkuDetails d:fetched) {
-               skuDetails.put(d.b(),d);
-               if (d.b().equals(sku))
+               skuDetails.put(d.getSku(),d);
+               if (d.getSku().equals(sku))
                   details=d;
             }
          }
          if (details!=null)
             listener.onSkuDetails(details);
          else
-            listener.onError("not returned "+result.b()+" "+result.a());
+            listener.onError("not returned "+result.getResponseCode()+" "+result.getDebugMessage());
       }
    }
    /**
@@ -158,19 +169,19 @@ abstract public class BillingManager implements CommonConstants, ActivityResultL
       }
       @Override
       public void onSkuDetails(SkuDetails details) {
-         // Launching needs a client whose d() is true. Otherwise this goes through onError, which
+         // Launching needs a client that is ready. Otherwise this goes through onError, which
          // can still find an earlier purchase.
-         if (mHelper==null||!mHelper.d()) {
-            onError("launchBillingFlow "+(mHelper==null)+" "+(mHelper!=null&&mHelper.d()));
+         if (mHelper==null||!mHelper.isReady()) {
+            onError("launchBillingFlow "+(mHelper==null)+" "+(mHelper!=null&&mHelper.isReady()));
             return;
          }
-         com.android.billingclient.api.c_2 billingFlowParams = com.android.billingclient.api.c_2.b()
-                                   .b(details)
-                                   .a();
+         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                                   .setSkuDetails(details)
+                                   .build();
 
-         com.android.billingclient.api.e_2 r = mHelper.e(context, billingFlowParams);
-         if (r.b()!=0) {
-            onError("launchBillingFlow "+r.b()+" "+r.a());
+         BillingResult r = mHelper.launchBillingFlow(context, billingFlowParams);
+         if (r.getResponseCode()!=0) {
+            onError("launchBillingFlow "+r.getResponseCode()+" "+r.getDebugMessage());
          } else {
             // Registered only after a successful launch. Updates for skus with no entry are
             // dropped by the listener in initIab.
@@ -189,16 +200,16 @@ abstract public class BillingManager implements CommonConstants, ActivityResultL
          // The query type follows the sku prefix: "subscription_..." uses "subs", everything else
          // uses "inapp".
          String skuType = sku.startsWith(PREFIX_SUBSCRIPTION) ? "subs" : "inapp";
-         Purchase.a_2 purchaseResult = null;
-         com.android.billingclient.api.e_2 result =null;
-         if (mHelper!=null&&mHelper.d()) {
-            purchaseResult=mHelper.g(skuType);
-            result = purchaseResult.a();
+         Purchase.PurchasesResult purchaseResult = null;
+         BillingResult result =null;
+         if (mHelper!=null&&mHelper.isReady()) {
+            purchaseResult=mHelper.queryPurchases(skuType);
+            result = purchaseResult.getBillingResult();
          }
-         if (result !=null&& result.b()==0) {
-            for (Purchase p : purchaseResult.b()) {
+         if (result !=null&& result.getResponseCode()==0) {
+            for (Purchase p : purchaseResult.getPurchasesList()) {
                boolean purchasedSku=false;
-               for (String s:p.f()) {
+               for (String s:p.getSkus()) {
                   if (s.equals(sku)) {
                      purchasedSku = true;
                      break;
@@ -211,8 +222,8 @@ abstract public class BillingManager implements CommonConstants, ActivityResultL
                   SharedPreferences.Editor edit = prefs.edit();
                   edit.putBoolean("iap_"+sku,true);
                   edit.apply();
-                  p.a();
-                  p.d();
+                  p.getOrderId();
+                  p.getPurchaseToken();
                   runOrPost(onSuccess);
                   return;
                }
@@ -229,26 +240,26 @@ abstract public class BillingManager implements CommonConstants, ActivityResultL
          runOrPost(onFailure,message);
       }
       /**
-       * A b() of 7 is let through like 0, so an item that is already owned still reaches
+       * A response code of 7 is let through like 0, so an item that is already owned still reaches
        * checkPurchase and can finish as a success.
        */
-      public void handlePurchaseUpdate(com.android.billingclient.api.e_2 result, Purchase p) {
-         if (result.b()!=0&&result.b()!=7/*ITEM_ALREADY_OWNED*/) {
+      public void handlePurchaseUpdate(BillingResult result, Purchase p) {
+         if (result.getResponseCode()!=0&&result.getResponseCode()!=7/*ITEM_ALREADY_OWNED*/) {
             // handle error
-            onError("onPurchaseUpdated "+result.b()+" "+result.a());
+            onError("onPurchaseUpdated "+result.getResponseCode()+" "+result.getDebugMessage());
             return;
          } else if (!checkPurchase(p)) {
-            // A purchase whose c() is 2 is reported as "pending" rather than "not valid".
-            if (p!=null&&p.c()==2)
+            // A purchase whose state is 2 is reported as "pending" rather than "not valid".
+            if (p!=null&&p.getPurchaseState()==2)
                onError("pending");
             else if (p!=null)
-               onError("not valid "+result.b()+" "+ result.a()+" "+p.c());
+               onError("not valid "+result.getResponseCode()+" "+ result.getDebugMessage()+" "+p.getPurchaseState());
             else
-               onError("not valid "+result.b()+" "+ result.a()+" "+ p);
+               onError("not valid "+result.getResponseCode()+" "+ result.getDebugMessage()+" "+ p);
 
             return;
          }
-         ArrayList<String> ownedSkus=p.f();
+         ArrayList<String> ownedSkus=p.getSkus();
          boolean purchasedSku=false;
          for (String s:ownedSkus) {
             if (s.equals(sku)) {
@@ -265,8 +276,8 @@ abstract public class BillingManager implements CommonConstants, ActivityResultL
          edit.remove("iap_count_"+sku);
          edit.putBoolean("iap_"+sku,true);
          edit.apply();
-         p.a();
-         p.d();
+         p.getOrderId();
+         p.getPurchaseToken();
          synchronized (launchBillingFlows) {
             launchBillingFlows.remove(sku);
          }
@@ -285,33 +296,33 @@ abstract public class BillingManager implements CommonConstants, ActivityResultL
       return false;
    }
    /**
-    * Only a purchase with c() equal to 1 and a valid signature counts. When verification passes
+    * Only a purchase with state 1 and a valid signature counts. When verification passes
     * and a ready client is present, an unacknowledged purchase is acknowledged as a side effect.
     * When verification fails, each of its skus is marked under "iap_errorv_".
     */
    public boolean checkPurchase(Purchase p) {
-      if (p==null||p.c()!=1)
+      if (p==null||p.getPurchaseState()!=1)
          return false;
-      String signature = p.e();
-      String data = p.b();
+      String signature = p.getSignature();
+      String data = p.getOriginalJson();
       boolean verified=verifyValidSignature(data, signature);
-      if (mHelper!=null&&mHelper.d()&&verified) {
-         if (!p.g()) { // not acknowledged
-            d.a_2 p2=d.a_2.b().b(p.d()).a();
-            mHelper.a(p2,acknowledgePurchaseResponseListener);
+      if (mHelper!=null&&mHelper.isReady()&&verified) {
+         if (!p.isAcknowledged()) { // not acknowledged
+            AcknowledgePurchaseParams p2=AcknowledgePurchaseParams.newBuilder().setPurchaseToken(p.getPurchaseToken()).build();
+            mHelper.acknowledgePurchase(p2,acknowledgePurchaseResponseListener);
          }
       } else if (!verified) {
          SharedPreferences.Editor edit = prefs.edit();
-         for (String s:p.f()) {
+         for (String s:p.getSkus()) {
             edit.putString("iap_errorv_"+s, "nope");
          }
          edit.apply();
       }
       return verified;
    }
-   public d.b_2 acknowledgePurchaseResponseListener=new d.b_2() {
+   public AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener=new AcknowledgePurchaseResponseListener() {
       @Override
-      public void a(com.android.billingclient.api.e_2 billingResult) {
+      public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
       }
    };
    
@@ -362,7 +373,7 @@ abstract public class BillingManager implements CommonConstants, ActivityResultL
     * Handles one inventory query, either "inapp" or "subs". It stores prices, then checks owned
     * purchases against the "iap_" flags.
     */
-   public class InventoryListener implements d.j_2 {
+   public class InventoryListener implements SkuDetailsResponseListener {
       public String[]skus;
       public String type;
       public CompletionBarrier barrier;
@@ -372,43 +383,43 @@ abstract public class BillingManager implements CommonConstants, ActivityResultL
          this.barrier=barrier;
       }
       @Override
-      public void a(com.android.billingclient.api.e_2 result, List<SkuDetails> list) {
+      public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> list) {
          if (result==null||list==null)
             return;
          synchronized (skuDetails) {
             for (SkuDetails d:list)
-               skuDetails.put(d.b(),d);
+               skuDetails.put(d.getSku(),d);
          }
-         if (result.b() != 0) {
-            String message=result.b()+" "+result.a()+" ";
+         if (result.getResponseCode() != 0) {
+            String message=result.getResponseCode()+" "+result.getDebugMessage()+" ";
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString("iap_error_inventory", message);
             edit.apply();
-            barrier.fail("IabResult inventory "+result.b()+" "+result.a());
+            barrier.fail("IabResult inventory "+result.getResponseCode()+" "+result.getDebugMessage());
             return;
          }
-         // Prices are stored as a() of each matching SkuDetails. Skus missing from the reply keep
+         // Prices are stored as the price of each matching SkuDetails. Skus missing from the reply keep
          // their old price.
          SharedPreferences.Editor edit = prefs.edit();
          for (String s:skus) {
             SkuDetails sd = findSkuDetails(list, s);
             if (sd != null) {
-               edit.putString("iap_price_" + s, sd.a());
+               edit.putString("iap_price_" + s, sd.getPrice());
             }
          }
          edit.apply();
-         if (mHelper!=null&&mHelper.d()) {
-            Purchase.a_2 purchaseResult = mHelper.g(type);
-            com.android.billingclient.api.e_2 qpr=purchaseResult.a();
-            if (qpr.b()!=0) {
-               String message="queryPurchases "+qpr.b() + " " + qpr.a() + " ";
+         if (mHelper!=null&&mHelper.isReady()) {
+            Purchase.PurchasesResult purchaseResult = mHelper.queryPurchases(type);
+            BillingResult qpr=purchaseResult.getBillingResult();
+            if (qpr.getResponseCode()!=0) {
+               String message="queryPurchases "+qpr.getResponseCode() + " " + qpr.getDebugMessage() + " ";
                edit = prefs.edit();
                edit.putString("iap_error_inventory", message);
                edit.apply();
-               barrier.fail("IabResult inventoryqp " + qpr.b() + " " + qpr.a());
+               barrier.fail("IabResult inventoryqp " + qpr.getResponseCode() + " " + qpr.getDebugMessage());
                return;
             }
-            List<Purchase> l = purchaseResult.b();
+            List<Purchase> l = purchaseResult.getPurchasesList();
             edit = prefs.edit();
             for (String s : skus) {
                Purchase p = findPurchase(l, s);
@@ -430,7 +441,7 @@ abstract public class BillingManager implements CommonConstants, ActivityResultL
                if (purchased) {
                   // a purchase kept by the retry count may be missing from the list
                   if (p != null)
-                     edit.putString("iap_token_" + s, p.d());
+                     edit.putString("iap_token_" + s, p.getPurchaseToken());
                } else
                   edit.remove("iap_token_" + s);
             }
@@ -442,7 +453,7 @@ abstract public class BillingManager implements CommonConstants, ActivityResultL
          if (l==null)
             return null;
          for (Purchase p:l) {
-            for (String s:p.f()) {
+            for (String s:p.getSkus()) {
                if (s.equals(sku))
                   return p;
             }
@@ -453,7 +464,7 @@ abstract public class BillingManager implements CommonConstants, ActivityResultL
          if (list==null)
             return null;
          for (SkuDetails d:list) {
-            if (d.b().equals(sku))
+            if (d.getSku().equals(sku))
                return d;
          }
          return null;
@@ -470,17 +481,17 @@ abstract public class BillingManager implements CommonConstants, ActivityResultL
       for (String s : inAppSkus) {
          skuList.add(s);
       }
-      com.android.billingclient.api.f_2.a_2 builder = com.android.billingclient.api.f_2.c();
-      builder.b(skuList).c("inapp");
-      mHelper.h(builder.a(),new InventoryListener(inAppSkus,"inapp",barrier));
+      SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
+      builder.setSkusList(skuList).setType("inapp");
+      mHelper.querySkuDetailsAsync(builder.build(),new InventoryListener(inAppSkus,"inapp",barrier));
       String[] subscriptionSkus = getAllSubSkus();
       final List<String> subscriptionSkuList = new ArrayList<String>(subscriptionSkus.length);
       for (String s : subscriptionSkus) {
          subscriptionSkuList.add(s);
       }
-      com.android.billingclient.api.f_2.a_2 subscriptionBuilder = com.android.billingclient.api.f_2.c();
-      subscriptionBuilder.b(subscriptionSkuList).c("subs");
-      mHelper.h(subscriptionBuilder.a(), new InventoryListener(subscriptionSkus, "subs", barrier));
+      SkuDetailsParams.Builder subscriptionBuilder = SkuDetailsParams.newBuilder();
+      subscriptionBuilder.setSkusList(subscriptionSkuList).setType("subs");
+      mHelper.querySkuDetailsAsync(subscriptionBuilder.build(), new InventoryListener(subscriptionSkus, "subs", barrier));
       return true;
    }
    public boolean isDisposed() {
@@ -514,13 +525,13 @@ abstract public class BillingManager implements CommonConstants, ActivityResultL
       if (mHelper==null) {
          // Purchase updates are routed to the pending flow registered under each sku of the
          // purchase.
-         mHelper=com.android.billingclient.api.a_2.f(context).c(new d.i_2() {
+         mHelper=BillingClient.newBuilder(context).setListener(new PurchasesUpdatedListener() {
             @Override
-            public void a(com.android.billingclient.api.e_2 result, @Nullable List<Purchase> list) {
+            public void onPurchasesUpdated(BillingResult result, @Nullable List<Purchase> list) {
                if (list!=null) {
                   for (Purchase p:list) {
                      synchronized (launchBillingFlows) {
-                        for (String s : p.f()) {
+                        for (String s : p.getSkus()) {
                            PurchaseFlow flow = launchBillingFlows.get(s);
                            if (flow != null)
                               flow.handlePurchaseUpdate(result,p);
@@ -540,13 +551,13 @@ abstract public class BillingManager implements CommonConstants, ActivityResultL
                   }
                }
             }
-         }).b().a();
+         }).enablePendingPurchases().build();
       }
-      // Setup runs only when d() is false. Otherwise onSuccess is called directly, so calling this
+      // Setup runs only when the client is not ready. Otherwise onSuccess is called directly, so calling this
       // again is harmless.
-      if (mHelper.d()==false) {
+      if (mHelper.isReady()==false) {
          try {
-            mHelper.j(new SetupListener(onSuccess,onFailure));
+            mHelper.startConnection(new SetupListener(onSuccess,onFailure));
          } catch (IllegalArgumentException e) {
             runOrPost(onFailure,e.getClass()+" "+e.getMessage());
          }
@@ -559,29 +570,9 @@ abstract public class BillingManager implements CommonConstants, ActivityResultL
     */
    public void onDestroy() {
       if (mHelper!=null) {
-         mHelper.c();
+         mHelper.endConnection();
       }
       mHelper=null;
-   }
-   public void showInAppMessages(Activity activity) {
-      if (mHelper!=null&&mHelper.d()) {
-         d.f_2 iamParams = d.f_2.b()
-                                          .a(2)
-                                          .b();
-         mHelper.i(activity, iamParams, new d.g_2() {
-            @Override
-            public void a(d.h_2 billingResult) {
-               int responseCode = billingResult.b();
-               switch (responseCode) {
-                  case 0:
-                     break;
-                  case 1:
-                     billingResult.a();
-                     break;
-               }
-            }
-         });
-      }
    }
    /**
     * Serves from the shared cache when it can. Otherwise it queries just this sku with the type
@@ -596,9 +587,9 @@ abstract public class BillingManager implements CommonConstants, ActivityResultL
          List<String> skuList=new ArrayList<String>(1);
          skuList.add(sku);
          String skuType= sku.startsWith(PREFIX_SUBSCRIPTION) ? "subs" : "inapp";
-         com.android.billingclient.api.f_2.a_2 builder = com.android.billingclient.api.f_2.c();
-         builder.b(skuList).c(skuType);
-         mHelper.h(builder.a(),new SkuDetailsFetcher(sku,listener));
+         SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
+         builder.setSkusList(skuList).setType(skuType);
+         mHelper.querySkuDetailsAsync(builder.build(),new SkuDetailsFetcher(sku,listener));
       } else
          listener.onSkuDetails(details);
    }
@@ -608,9 +599,9 @@ abstract public class BillingManager implements CommonConstants, ActivityResultL
    public void consume(String token) {
       if (token==null)
          return;
-      mHelper.b(d.d_2.b().b(token).a(), new d.e_2() {
+      mHelper.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(token).build(), new ConsumeResponseListener() {
          @Override
-         public void a(@NonNull com.android.billingclient.api.e_2 billingResult, @NonNull String token) {
+         public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String token) {
             
          }
       });

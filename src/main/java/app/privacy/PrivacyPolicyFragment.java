@@ -235,7 +235,7 @@ public abstract class PrivacyPolicyFragment extends Fragment implements CommonCo
                     unsubscribeTopic(null);
                 }
 
-                FirebaseMessaging.k().x(false);
+                FirebaseMessaging.getInstance().setAutoInitEnabled(false);
 
                 Analytics.getInstance(getContext()).setAnalyticsEnabled(false);
 
@@ -290,8 +290,8 @@ public abstract class PrivacyPolicyFragment extends Fragment implements CommonCo
 
                     continueButton.requestFocus();
 
-                    if (!ConsentUtils.isConsentGiven(activity)) {
-                        ConsentUtils.requestConsent(PrivacyPolicyFragment.this);
+                    if (!ConsentUtils.hasLocationPermission(activity)) {
+                        ConsentUtils.requestLocationPermission(PrivacyPolicyFragment.this);
                     }
                 } else {
                     // Goes through the same save path as the how-to page's button, including its
@@ -379,7 +379,7 @@ public abstract class PrivacyPolicyFragment extends Fragment implements CommonCo
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("privacyPolicy", true);
 
-                FirebaseMessaging.k().x(true);
+                FirebaseMessaging.getInstance().setAutoInitEnabled(true);
 
                 // Choices in hidden groups are stored as false, whatever they were checked to.
                 editor.putBoolean("privacyPolicy_ads_personalized", (!adsRemoved && adsPersonalizedGroup.getCheckedRadioButtonId() == ViewIds.ads_personalized_yes));

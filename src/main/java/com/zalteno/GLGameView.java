@@ -64,15 +64,11 @@ public class GLGameView extends GLSurfaceView {
     }
 
     public void onDestroy() {
-        // The renderer method called here may not match the name of this wrapper; go by the
-        // renderer's code, not by this method's name.
-        renderer.loadPreferences();
+        renderer.stopMusic();
     }
 
     public void restoreState(final Bundle state) {
-        // restoreState hands the Bundle to saveState, while saveState below hands it to
-        // saveState2; keep each pair unchanged unless the renderer side changes too.
-        renderer.saveState(state);
+        renderer.restoreState((Object[]) state.getSerializable(GameRenderer.STATE));
     }
 
     public void saveState(final Bundle state) {

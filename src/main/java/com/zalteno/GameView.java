@@ -20,9 +20,9 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import geo.GeoMath;
-import shaders.ColorProgram;
-import shaders.LineProgram;
-import shapes.MapLayer;
+import app.render2.ColorProgram;
+import app.render2.LineProgram;
+import gfx.shape.TexQuadBuffer;
 import gfx.shape.RectBuffer;
 import textures.TextureHelper;
 
@@ -81,7 +81,7 @@ public class GameView implements GLSurfaceView.Renderer
 	public LineProgram pigRenderer;
 	public ColorProgram fillRenderer;
 
-	public MapLayer mapLayer;
+	public TexQuadBuffer mapLayer;
 	public RectBuffer overlayLayer; //Loading progress
 
 	public GLStartView view;
@@ -361,7 +361,7 @@ public class GameView implements GLSurfaceView.Renderer
     		// right as it shrinks.
     		float progress=(r)/(float)(totalCount.get());
 	    	fillRenderer.use();
-	    	fillRenderer.setUniforms(mvpMatrix, 0.92156863f, 0.0f,  0.54509807f,  1.0f);
+	    	fillRenderer.setUniformsRgba(mvpMatrix, 0.92156863f, 0.0f,  0.54509807f,  1.0f);
 	    	overlayLayer.bindAttributes(fillRenderer);
     		double exa=14*mapScale/(2.5/density) * 1.556231003;
     		double exexa=exa*2;
@@ -436,7 +436,7 @@ public class GameView implements GLSurfaceView.Renderer
         GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_IMAGE_UNITS, params, 0);
 		GLES20.glClearColor(1.0f, 1.0f, 1.0f, 0.0f);
     
-		mapLayer=new MapLayer();
+		mapLayer=new TexQuadBuffer();
 		overlayLayer=new RectBuffer();
 		pigRenderer=new LineProgram(view.getContext());
 		fillRenderer=new ColorProgram(context);

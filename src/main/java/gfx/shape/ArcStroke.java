@@ -7,7 +7,7 @@ import static android.opengl.GLES20.glEnableVertexAttribArray;
 import static android.opengl.GLES20.glVertexAttribPointer;
 
 import app.render.GameListener;
-import shader.ColorProgram;
+import app.render2.ColorProgram;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -131,8 +131,8 @@ public class ArcStroke implements GameListener {
     public void bindAttributes(ColorProgram program) {
         if(vertexBuffer != null && vertexBuffer.limit() > 0) {
             vertexBuffer.position(0);
-            glVertexAttribPointer(program.getPositionAttributeLocation(), 2, GL_FLOAT, false, 0, vertexBuffer);
-            glEnableVertexAttribArray(program.getPositionAttributeLocation());
+            glVertexAttribPointer(program.getPositionLocation(), 2, GL_FLOAT, false, 0, vertexBuffer);
+            glEnableVertexAttribArray(program.getPositionLocation());
             vertexBuffer.position(0);
         }
     }

@@ -7,7 +7,7 @@ import static android.opengl.GLES20.glEnableVertexAttribArray;
 import static android.opengl.GLES20.glVertexAttribPointer;
 
 import app.render.GameListener;
-import shader.BackgroundRenderer;
+import app.render2.BackgroundRenderer;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -52,17 +52,17 @@ public class CircleMesh implements GameListener {
 
     public void bindAttributes(BackgroundRenderer program) {
         vertices.position(0);
-        glVertexAttribPointer(program.getPositionAttributeLocation(), 2, GL_FLOAT, false,
+        glVertexAttribPointer(program.getPositionLocation(), 2, GL_FLOAT, false,
                 2 * 2 * 4, vertices
         );
-        glEnableVertexAttribArray(program.getPositionAttributeLocation());
+        glEnableVertexAttribArray(program.getPositionLocation());
         // Position 2 skips x, y so the texture attribute starts at the first s; the 16-byte stride
         // then steps vertex by vertex.
         vertices.position(2);
-        glVertexAttribPointer(program.getTextureCoordinatesAttributeLocation(), 2, GL_FLOAT, false,
+        glVertexAttribPointer(program.getTexCoordLocation(), 2, GL_FLOAT, false,
                 2 * 2 * 4, vertices
         );
-        glEnableVertexAttribArray(program.getTextureCoordinatesAttributeLocation());
+        glEnableVertexAttribArray(program.getTexCoordLocation());
         // Position is reset so later readers start at the first vertex.
         vertices.position(0);
     }

@@ -7,7 +7,7 @@ import static android.opengl.GLES20.glEnableVertexAttribArray;
 import static android.opengl.GLES20.glVertexAttribPointer;
 
 import app.render.GameListener;
-import shader.HudRenderer;
+import app.render2.HudRenderer;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -36,8 +36,8 @@ public class LineTip implements GameListener {
     public void bindAttributes(HudRenderer program) {
         if(vertexBuffer != null && vertexBuffer.limit() > 0 && !updating.get()) {
             vertexBuffer.position(0);
-            glVertexAttribPointer(program.getPositionAttributeLocation(), 2, GL_FLOAT, false, 0, vertexBuffer);
-            glEnableVertexAttribArray(program.getPositionAttributeLocation());
+            glVertexAttribPointer(program.getPositionLocation(), 2, GL_FLOAT, false, 0, vertexBuffer);
+            glEnableVertexAttribArray(program.getPositionLocation());
             vertexBuffer.position(0);
         }
     }

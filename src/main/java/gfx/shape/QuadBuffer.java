@@ -7,7 +7,7 @@ import static android.opengl.GLES20.glEnableVertexAttribArray;
 import static android.opengl.GLES20.glVertexAttribPointer;
 
 import app.render.GameListener;
-import shader.BackgroundRenderer;
+import app.render2.BackgroundRenderer;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -40,15 +40,15 @@ public class QuadBuffer implements GameListener {
     public void bindAttributes(BackgroundRenderer program) {
         if(updating.get()) return;
         buffer.position(0);
-        glVertexAttribPointer(program.getPositionAttributeLocation(), 2, GL_FLOAT, false,
+        glVertexAttribPointer(program.getPositionLocation(), 2, GL_FLOAT, false,
                 4 * 4, buffer
         );
-        glEnableVertexAttribArray(program.getPositionAttributeLocation());
+        glEnableVertexAttribArray(program.getPositionLocation());
         buffer.position(2);
-        glVertexAttribPointer(program.getTextureCoordinatesAttributeLocation(), 2, GL_FLOAT, false,
+        glVertexAttribPointer(program.getTexCoordLocation(), 2, GL_FLOAT, false,
                 4 * 4, buffer
         );
-        glEnableVertexAttribArray(program.getTextureCoordinatesAttributeLocation());
+        glEnableVertexAttribArray(program.getTexCoordLocation());
         buffer.position(0);
     }
 

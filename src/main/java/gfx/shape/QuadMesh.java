@@ -5,7 +5,7 @@ import static android.opengl.GLES20.glDrawArrays;
 
 import app.render.GameListener;
 import data.VertexArray;
-import shader.ColorProgram;
+import app.render2.ColorProgram;
 
 /**
  * Fixed six-vertex fan: a center at the origin, then four corners of a 6-wide square, with the
@@ -36,7 +36,7 @@ public class QuadMesh implements GameListener {
     }
 
     public void bindAttributes(ColorProgram program) {
-        quad.setVertexAttribPointer(0, program.getPositionAttributeLocation(), 2, 0);
+        quad.setVertexAttribPointer(0, program.getPositionLocation(), 2, 0);
     }
 
     public void draw() {

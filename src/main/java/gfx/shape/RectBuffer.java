@@ -8,7 +8,7 @@ import static android.opengl.GLES20.glVertexAttribPointer;
 
 import app.render.GameListener;
 import com.zalteno.util.RectD;
-import shader.ColorProgram;
+import app.render2.ColorProgram;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -32,8 +32,8 @@ public class RectBuffer implements GameListener {
     public void bindAttributes(ColorProgram program) {
         if(buffer != null && buffer.limit() > 0 && !updating.get()) {
             buffer.position(0);
-            glVertexAttribPointer(program.getPositionAttributeLocation(), 2, GL_FLOAT, false, 0, buffer);
-            glEnableVertexAttribArray(program.getPositionAttributeLocation());
+            glVertexAttribPointer(program.getPositionLocation(), 2, GL_FLOAT, false, 0, buffer);
+            glEnableVertexAttribArray(program.getPositionLocation());
             buffer.position(0);
         }
     }

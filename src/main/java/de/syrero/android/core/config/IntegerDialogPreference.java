@@ -52,6 +52,15 @@ public class IntegerDialogPreference extends DialogPreference {
 		}
 	}
 
+	/**
+	 * Stores the value chosen in the dialog and shows it.
+	 */
+	public void setValue(final int value) {
+		this.value = value;
+		persistInt(value);
+		notifyChanged();
+	}
+
 	@Override
 	public Object onGetDefaultValue(TypedArray a, int index) {
 		// Returns -1 when the attribute holds no value.

@@ -52,6 +52,15 @@ public class StringDialogPreference extends DialogPreference {
 		}
 	}
 
+	/**
+	 * Stores the value chosen in the dialog and shows it.
+	 */
+	public void setValue(final String value) {
+		this.value = value;
+		persistString(value);
+		notifyChanged();
+	}
+
 	@Override
 	public Object onGetDefaultValue(TypedArray a, int index) {
 		// Returns null when the attribute holds no string.

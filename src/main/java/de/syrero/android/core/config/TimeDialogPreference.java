@@ -78,6 +78,15 @@ public class TimeDialogPreference extends DialogPreference {
 		return timeFormat.format(cal.getTime());
 	}
 
+	/**
+	 * Stores the time chosen in the dialog and shows it.
+	 */
+	public void setTime(final int time) {
+		this.time = time;
+		persistInt(time);
+		notifyChanged();
+	}
+
 	@Override
 	public Object onGetDefaultValue(TypedArray a, int index) {
 		// Returns -1, meaning "not defined", when the attribute holds no value.

@@ -1,0 +1,66 @@
+package com.zalteno;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Plays the device's part that Robolectric lacks: a GLES 2.0 device whose GL thread calls the
+ * renderer (no EGL surface is ever made here), and media that can be played.
+ */
+public final class GlHost {
+
+    public static void prepareDevice() {
+        ConfigurationInfo info = new ConfigurationInfo();
+        info.reqGlEsVersion = 0x20000;
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setDeviceConfigurationInfo(info);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(7000, 0));
+    }
+
+    /**
+     * Runs the task on the view's GL thread, after everything queued before it, and waits.
+     */
+    public static void onGlThread(GLSurfaceView view, Runnable task) {
+        CountDownLatch done = new CountDownLatch(1);
+        view.queueEvent(() -> {
+            try {
+                task.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        try {
+            if (!done.await(10, TimeUnit.SECONDS)) {
+                throw new AssertionError("GL thread did not run the task");
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void createSurface(GLSurfaceView view, GLSurfaceView.Renderer renderer, int width, int height) {
+        onGlThread(view, () -> {
+            renderer.onSurfaceCreated(null, null);
+            renderer.onSurfaceChanged(null, width, height);
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void drawFrames(GLSurfaceView view, GLSurfaceView.Renderer renderer, int frames) {
+        for (int i = 0; i < frames; i++) {
+            onGlThread(view, () -> renderer.onDrawFrame(null));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

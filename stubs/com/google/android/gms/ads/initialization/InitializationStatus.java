@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads), which no registry
+ * serves: it shows no ads and loads none.
+ */
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+}
