@@ -965,17 +965,18 @@ public class StoryActivity extends FragmentActivity {
 				storyPager.setPagingEnabled(!((storyLevel == 4 && previousLevel != 5 && position == size - 2) || (level == 1 && difficulty != 2 && showDifficulty && position == size - 1)
 						|| (lastPage && previousLevel == 14 && level == 1)));
 
+				// The story read is storyLevel: the route choice may already have changed level.
 				if (googleSignInAccount != null) {
 					if (lastPage) {
 						Games.getAchievementsClient(StoryActivity.this, googleSignInAccount)
-								.unlock(ACHIEVEMENTS_READING[(previousLevel == 14 && level == 1 ? ACHIEVEMENTS_READING.length : level) - 1]);
+								.unlock(ACHIEVEMENTS_READING[(previousLevel == 14 && level == 1 ? ACHIEVEMENTS_READING.length : storyLevel) - 1]);
 					} else if (level == 9 && position == 5) {
 						Games.getAchievementsClient(StoryActivity.this, googleSignInAccount).unlock("CgkIn6rsjbYLEAIQLg");
 					}
 				}
 				if (lastPage) {
 					Bundle bundle = new Bundle();
-					bundle.putString("value", previousLevel == 14 && level == 1 ? "131" : Integer.toString(level));
+					bundle.putString("value", previousLevel == 14 && level == 1 ? "131" : Integer.toString(storyLevel));
 					appTracker.logEvent("read_story_" + storyPager.getCurrentItem(), bundle);
 				}
 				previousPosition = position;
