@@ -51,8 +51,8 @@ import gfx.shape.RectBuffer;
  * The game: the pig digs from the previous city to the next one through a row of walls. Before
  * each wall the player guesses whether the next wall is darker or lighter than the one in front;
  * a right guess breaks through and collects the wall's treasures, a wrong one sends the pig back
- * to the level's first wall. A bomb (a tap on the wall) breaks a wall without a guess. A level that
- * is left before it is done starts over, after a countdown.
+ * to the level's first wall. A bomb (a tap on the wall) breaks a wall without a guess. Play starts,
+ * and goes on after a pause, with a countdown.
  */
 public class GameRenderer implements GLSurfaceView.Renderer, GameListener {
     public static final String STATE = "gameRenderer";
@@ -296,13 +296,14 @@ public class GameRenderer implements GLSurfaceView.Renderer, GameListener {
     }
 
     /**
-     * The pause work: a level that is not done starts over, from a countdown when the game comes
-     * back.
+     * The pause work: play stops, and the level restarts where it was after a countdown, once the
+     * game has the focus again.
      */
     public void restartLevel() {
         view.handler.removeCallbacks(countdownStep);
         if (state != DONE) {
-            startLevel();
+            state = PAUSED;
+            updateHud();
         }
     }
 
