@@ -41,7 +41,7 @@ public class GameTest {
 
     @Before
     public void setUp() {
-        GlHost.prepareDevice();
+        DeviceHost.prepareDevice();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("FullscreenActivity", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("privacyPolicy", true).apply();
     }
@@ -54,9 +54,9 @@ public class GameTest {
         }
         controller.postCreate(saved).resume().visible().windowFocusChanged(true);
         FullscreenActivity game = controller.get();
-        GlHost.createSurface(game.glView, game.glView.renderer, 1080, 1920);
+        DeviceHost.createSurface(game.glView, game.glView.renderer, 1080, 1920);
         ShadowLooper.idleMainLooper(GameRenderer.COUNTDOWN_SECONDS, TimeUnit.SECONDS);
-        GlHost.drawFrames(game.glView, game.glView.renderer, 1);
+        DeviceHost.drawFrames(game.glView, game.glView.renderer, 1);
         return controller;
     }
 
@@ -85,8 +85,8 @@ public class GameTest {
         prefs.edit().putInt("currentLevel_1", 2).putInt("previousLevel_1", 1).putInt("tries", 4).apply();
         ActivityController<StartScreen> title = Robolectric.buildActivity(StartScreen.class).setup();
         title.windowFocusChanged(true);
-        GlHost.createSurface(title.get().startView, title.get().startView.renderer, 1080, 1920);
-        GlHost.drawFrames(title.get().startView, title.get().startView.renderer, 45);
+        DeviceHost.createSurface(title.get().startView, title.get().startView.renderer, 1080, 1920);
+        DeviceHost.drawFrames(title.get().startView, title.get().startView.renderer, 45);
         title.get().findViewById(R.id.start).performClick();
         Intent storyIntent = shadowOf(title.get()).getNextStartedActivity();
         assertEquals(2, storyIntent.getIntExtra(StoryActivity.LEVEL, -1));
@@ -107,7 +107,7 @@ public class GameTest {
             } else {
                 game.findViewById(darker(renderer) ? R.id.darker : R.id.lighter).performClick();
             }
-            GlHost.drawFrames(game.glView, renderer, 1);
+            DeviceHost.drawFrames(game.glView, renderer, 1);
         }
         assertEquals("You made it to Copenhagen!", ((android.widget.TextView) game.findViewById(R.id.done)).getText().toString());
         ShadowLooper.idleMainLooper(GameRenderer.LEVEL_DONE_DELAY, TimeUnit.MILLISECONDS);

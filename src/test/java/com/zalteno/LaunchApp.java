@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the program without a device: Robolectric launches the launcher activity StartScreen,
- * GlHost plays the GL thread, the first seconds run, and what the screen shows is printed and
+ * DeviceHost plays the GL thread, the first seconds run, and what the screen shows is printed and
  * written to target/screenshots/start-screen.png. Not named *Test, so the test run skips it.
  */
 public class LaunchApp {
@@ -47,13 +47,13 @@ public class LaunchApp {
     public static class Session {
         @Test
         public void start() throws Exception {
-            GlHost.prepareDevice();
+            DeviceHost.prepareDevice();
             ActivityController<StartScreen> controller = Robolectric.buildActivity(StartScreen.class).setup();
             StartScreen screen = controller.get();
             controller.windowFocusChanged(true);
-            GlHost.createSurface(screen.startView, screen.startView.renderer, 1080, 1920);
+            DeviceHost.createSurface(screen.startView, screen.startView.renderer, 1080, 1920);
             for (int frame = 0; frame < 200 && !screen.startView.isLoaded(); frame++) {
-                GlHost.drawFrames(screen.startView, screen.startView.renderer, 1);
+                DeviceHost.drawFrames(screen.startView, screen.startView.renderer, 1);
                 if (frame == 20) {
                     dump(screen.getWindow().getDecorView(), "");
                 }

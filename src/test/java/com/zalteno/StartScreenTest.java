@@ -20,7 +20,7 @@ public class StartScreenTest {
 
     @Before
     public void setUp() {
-        GlHost.prepareDevice();
+        DeviceHost.prepareDevice();
     }
 
     @Test
@@ -28,8 +28,8 @@ public class StartScreenTest {
         ActivityController<StartScreen> controller = Robolectric.buildActivity(StartScreen.class).setup();
         StartScreen screen = controller.get();
         controller.windowFocusChanged(true);
-        GlHost.createSurface(screen.startView, screen.startView.renderer, 1080, 1920);
-        GlHost.drawFrames(screen.startView, screen.startView.renderer, 45);
+        DeviceHost.createSurface(screen.startView, screen.startView.renderer, 1080, 1920);
+        DeviceHost.drawFrames(screen.startView, screen.startView.renderer, 45);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.startView.isLoaded());
         assertEquals(View.VISIBLE, screen.startText.getVisibility());

@@ -34,7 +34,7 @@ public class StoryActivityTest {
 
     @Before
     public void setUp() {
-        GlHost.prepareDevice();
+        DeviceHost.prepareDevice();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("FullscreenActivity", Context.MODE_PRIVATE);
     }
 

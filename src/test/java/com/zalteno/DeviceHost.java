@@ -11,14 +11,18 @@ import android.os.Looper;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Plays the device's part that Robolectric lacks: a GLES 2.0 device whose GL thread calls the
- * renderer (no EGL surface is ever made here), and media that can be played.
+ * renderer (no EGL surface is ever made here), media that can be played, and the start of the
+ * manifest's content providers (Firebase's).
  */
-public final class GlHost {
+public final class DeviceHost {
 
     public static void prepareDevice() {
         ConfigurationInfo info = new ConfigurationInfo();
@@ -26,6 +30,7 @@ public final class GlHost {
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setDeviceConfigurationInfo(info);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.zalteno.firebaseinitprovider");
     }
 
     /**
