@@ -384,8 +384,11 @@ abstract public class BillingManager implements CommonConstants, ActivityResultL
       }
       @Override
       public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> list) {
-         if (result==null||list==null)
+         // A null result or list fails the barrier too, so the caller is never left waiting.
+         if (result==null||list==null) {
+            barrier.fail("null returned "+(result==null?"":result.getResponseCode()+" "+result.getDebugMessage()));
             return;
+         }
          synchronized (skuDetails) {
             for (SkuDetails d:list)
                skuDetails.put(d.getSku(),d);

@@ -206,4 +206,43 @@ public class GameTest {
         Robolectric.buildActivity(StartScreen.class, open).setup();
         assertEquals(open.getBooleanExtra("notificationBomb", false) ? StartScreen.REMINDER_BOMBS : 0, prefs.getInt("explosions", 0));
     }
+
+    @Test
+    public void routesMeetAgainAfterTheForkAndRemindersKeepToTheirHours() {
+        assertEquals(5, FullscreenActivity.nextLevel(4, 3));
+        assertEquals(4, FullscreenActivity.nextLevel(5, 3));
+        assertEquals(6, FullscreenActivity.nextLevel(4, 5));
+        assertEquals(6, FullscreenActivity.nextLevel(5, 4));
+        assertEquals(14, FullscreenActivity.nextLevel(13, 12));
+        java.util.Calendar evening = new java.util.GregorianCalendar(2026, 0, 10, 22, 15);
+        long morning = new java.util.GregorianCalendar(2026, 0, 11, 9, 0).getTimeInMillis();
+        assertEquals(morning, FullscreenActivity.reminderTime(evening.getTimeInMillis(), 9 * 60, 21 * 60));
+        assertEquals(evening.getTimeInMillis(), FullscreenActivity.reminderTime(evening.getTimeInMillis(), 22 * 60, 6 * 60));
+        assertEquals(evening.getTimeInMillis(), FullscreenActivity.reminderTime(evening.getTimeInMillis(), 0, 0));
+        for (int[] shades : new int[][]{GameRenderer.buildShades(1, 20), GameRenderer.buildShades(2, 20)}) {
+            for (int i = 1; i < shades.length; i++) {
+                assertTrue(shades[i] != shades[i - 1] && shades[i] >= 0 && shades[i] < GameRenderer.SHADES);
+            }
+        }
+    }
+
+    @Test
+    public void theMenuSwitchesRemindersAndGameMusicOff() {
+        ActivityController<FullscreenActivity> controller = play(gameIntent(), null);
+        FullscreenActivity game = controller.get();
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(game);
+        game.onCreateOptionsMenu(menu);
+        game.onPrepareOptionsMenu(menu);
+        game.onOptionsItemSelected(menu.findItem(R.id.menu_notification));
+        game.onOptionsItemSelected(menu.findItem(R.id.menu_music));
+        assertFalse(prefs.getBoolean("notification", true));
+        assertFalse(game.glView.renderer.musicEnabled);
+        controller.pause();
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(null, shadowOf(alarms).getNextScheduledAlarm());
+        Intent reminder = new Intent(game, AlarmService.class).putExtra(AlarmService.KEY_WHEN, 1L);
+        Robolectric.buildService(AlarmService.class, reminder).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
 }

@@ -1,11 +1,12 @@
 package com.zalteno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Before;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,23 +23,32 @@ public class StartScreenTest {
     @Before
     public void setUp() {
         DeviceHost.prepareDevice();
+        RuntimeEnvironment.getApplication().getSharedPreferences("FullscreenActivity", 0).edit()
+                .putBoolean("privacyPolicy", true).putInt("difficulty", 0).putInt("currentLevel_0", 5).apply();
     }
 
     @Test
-    public void titleLoadsAndLeadsToTheStory() {
+    public void theTitleReportsItsLoadingThenLeadsToTheStory() {
         ActivityController<StartScreen> controller = Robolectric.buildActivity(StartScreen.class).setup();
         StartScreen screen = controller.get();
         controller.windowFocusChanged(true);
         DeviceHost.createSurface(screen.startView, screen.startView.renderer, 1080, 1920);
-        DeviceHost.drawFrames(screen.startView, screen.startView.renderer, 45);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen.startView.isLoaded());
-        assertEquals(View.VISIBLE, screen.startText.getVisibility());
-        System.out.println("progress " + screen.progress.getText());
+        DeviceHost.drawFrames(screen.startView, screen.startView.renderer, 10);
+        assertTrue(screen.progress.getText().toString().matches("Loading [1-9][0-9]?%"));
         screen.findViewById(R.id.start).performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        System.out.println("next " + next);
-        next = shadowOf(screen).getNextStartedActivity();
-        System.out.println("next " + next);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        DeviceHost.drawFrames(screen.startView, screen.startView.renderer, 35);
+        assertTrue(screen.startView.isLoaded());
+        assertEquals(View.GONE, screen.progress.getVisibility());
+        assertEquals(View.VISIBLE, screen.startText.getVisibility());
+        assertTrue(screen.musicPlayer.isPlaying());
+        assertFalse(screen.startView.renderer.paused.get());
+
+        screen.findViewById(R.id.start).performClick();
+        Intent story = shadowOf(screen).getNextStartedActivity();
+        assertEquals(StoryActivity.class.getName(), story.getComponent().getClassName());
+        assertEquals(5, story.getIntExtra(StoryActivity.LEVEL, -1));
+        assertTrue(story.getBooleanExtra("signedIn", false));
     }
 }

@@ -1,0 +1,187 @@
+package com.zalteno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import ads.BannerAdController;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerTest {
+    SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        DeviceHost.prepareDevice();
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("FullscreenActivity", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("privacyPolicy", true).apply();
+    }
+
+    static FullscreenActivity game() {
+        return GameTest.play(GameTest.gameIntent(), null).get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** No store answers here: the first click that needs billing only finds that out. */
+    static BannerAdController billingTried(FullscreenActivity game) {
+        game.bannerAdController.runWithIap(null, null);
+        idle();
+        return game.bannerAdController;
+    }
+
+    static CharSequence dialogMessage() {
+        return shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage();
+    }
+
+    @Test
+    public void theHouseBannerShows() {
+        FullscreenActivity game = game();
+        BannerAdController controller = game.bannerAdController;
+        assertEquals(View.VISIBLE, game.findViewById(R.id.ad_parent).getVisibility());
+        assertEquals(controller.bannerButton, controller.adContainer.getChildAt(0));
+        assertNotNull(controller.bannerButton.getDrawable());
+        assertTrue(controller.bannerButton.hasOnClickListeners());
+    }
+
+    @Test
+    public void rateOpensTheStorePage() {
+        FullscreenActivity game = game();
+        game.bannerAdController.bannerListeners[1].onClick(null);
+        Intent rate = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals(game.getString(R.string.app_url), rate.getData().toString());
+    }
+
+    @Test
+    public void shareRunsTheShareTask() throws Exception {
+        FullscreenActivity game = game();
+        BannerAdController controller = billingTried(game);
+        controller.bannerListeners[3].onClick(null);
+        for (int i = 0; i < 100 && controller.shareTask.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        Intent chooser = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(game.getString(R.string.app_url)));
+    }
+
+    @Test
+    public void easyAndMediumSwitchTheDifficultyWithItsProgress() {
+        prefs.edit().putInt("finishedLevel_1", 6).putInt("finishedLevel_0", 2).apply();
+        FullscreenActivity game = game();
+        billingTried(game).easyListener.onClick(null);
+        assertEquals(0, prefs.getInt("difficulty", -1));
+        assertEquals(6, prefs.getInt("finishedLevel_0", -1));
+        assertTrue(game.isFinishing());
+        game = game();
+        billingTried(game).mediumListener.onClick(null);
+        assertEquals(1, prefs.getInt("difficulty", -1));
+    }
+
+    @Test
+    public void bombOverviewToggles() {
+        FullscreenActivity game = game();
+        BannerAdController controller = billingTried(game);
+        controller.bombOverviewListener.onClick(null);
+        assertEquals(View.VISIBLE, game.bombOverview.getVisibility());
+        controller.bombOverviewListener.onClick(null);
+        assertEquals(View.GONE, game.bombOverview.getVisibility());
+    }
+
+    @Test
+    public void purchasesEndInTheFailureDialogWithoutAStore() {
+        FullscreenActivity game = game();
+        game.bannerAdController.bannerListeners[0].onClick(null);
+        idle();
+        game.bannerAdController.bannerListeners[0].onClick(null);
+        idle();
+        assertEquals(game.getString(R.string.purchase_failed), dialogMessage());
+        assertFalse(prefs.getBoolean("iap_remove_ads", false));
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.reset();
+        game.findViewById(R.id.buy_bombs).performClick();
+        idle();
+        assertEquals(game.getString(R.string.purchase_failed), dialogMessage());
+        ShadowDialog.reset();
+        game.findViewById(R.id.restore).performClick();
+        idle();
+        assertEquals(game.getString(R.string.purchase_failed), dialogMessage());
+        assertEquals(0, prefs.getInt("explosions", 0));
+    }
+
+    @Test
+    public void adsStayHiddenOnceRemoved() {
+        prefs.edit().putBoolean("iap_remove_ads", true).apply();
+        FullscreenActivity game = game();
+        assertEquals(0, game.bannerAdController.adContainer.getChildCount());
+        assertEquals(View.GONE, game.findViewById(R.id.ad_parent).getVisibility());
+    }
+
+    @Test
+    public void theInterstitialCycleCountsEveryCall() {
+        BannerAdController controller = game().bannerAdController;
+        assertEquals(0, controller.adCount);
+        assertFalse(controller.showInterstitial(false));
+        assertEquals(1, controller.adCount);
+        assertFalse(controller.showInterstitial(true));
+        assertEquals(0, controller.adCount);
+        controller.loadInterstitial();
+        assertFalse(controller.interstitialLoading);
+        assertFalse(controller.hasInterstitial());
+    }
+
+    static Set<View.OnClickListener> choices(BannerAdController controller, int difficulty, int level, int tries) {
+        controller.prefs.edit().putInt("difficulty", difficulty).putInt("currentLevel_" + difficulty, level)
+                .putInt("tries", tries).apply();
+        Set<View.OnClickListener> seen = new HashSet<>();
+        for (int i = 0; i < 300; i++) {
+            controller.chooseBanner();
+            seen.add(shadowOf(controller.bannerButton).getOnClickListener());
+        }
+        return seen;
+    }
+
+    @Test
+    public void bannersChosenByDifficultyAndLevel() {
+        BannerAdController c = game().bannerAdController;
+        Set<View.OnClickListener> easyFirst = choices(c, 0, 1, 0);
+        assertEquals(5, easyFirst.size());
+        assertTrue(easyFirst.contains(c.mediumListener));
+        assertTrue(choices(c, 0, 3, 0).contains(c.bombOverviewListener));
+        Set<View.OnClickListener> mediumFirst = choices(c, 1, 1, 0);
+        assertEquals(5, mediumFirst.size());
+        assertTrue(mediumFirst.contains(c.easyListener));
+        assertTrue(choices(c, 1, 3, 0).contains(c.bombOverviewListener));
+        assertTrue(choices(c, 1, 2, 11).contains(c.bombOverviewListener));
+        Set<View.OnClickListener> hardFirst = choices(c, 2, 1, 0);
+        assertEquals(4, hardFirst.size());
+        Set<View.OnClickListener> hardLater = choices(c, 2, 5, 0);
+        assertEquals(5, hardLater.size());
+        assertTrue(hardLater.contains(c.bombOverviewListener));
+    }
+}
