@@ -245,4 +245,25 @@ public class GameTest {
         NotificationManager notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
+
+    @Test
+    public void playGamesIsOfferedOnceAndCountsTheGame() {
+        ActivityController<FullscreenActivity> controller = play(gameIntent().putExtra("signedIn", true), null);
+        StoryActivityTest.idle();
+        FullscreenActivity game = controller.get();
+        Intent signIn = shadowOf(game).getNextStartedActivity();
+        assertEquals(StoryActivityTest.SIGN_IN, signIn.getComponent().getClassName());
+        game.onActivityResult(FullscreenActivity.RC_SIGN_IN, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(1, prefs.getInt("gamesDenied", 0));
+        controller.stop().restart().start();
+        StoryActivityTest.idle();
+        assertEquals(null, shadowOf(game).getNextStartedActivity());
+
+        game.setAccount(com.google.android.gms.auth.api.signin.GoogleSignInAccount.createDefault());
+        prefs.edit().putInt("explosions", 1).apply();
+        game.glView.reset();
+        tap(game);
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("Games").stream()
+                .anyMatch(log -> log.msg.equals("increment YOUR_EVENT_ID_BOMB 1")));
+    }
 }

@@ -2,7 +2,6 @@ package com.zalteno;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoryActivityTest {
+    static final String SIGN_IN = "com.google.android.gms.auth.api.signin.internal.SignInHubActivity";
     SharedPreferences prefs;
 
     @Before
@@ -70,17 +70,23 @@ public class StoryActivityTest {
 
     @Test
     public void readingStoryTwoLeadsToTheGame() {
-        StoryActivity story = start(2, true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoryActivity.class);
+        intent.putExtra(StoryActivity.LEVEL, 2).putExtra("signedIn", true);
+        org.robolectric.android.controller.ActivityController<StoryActivity> controller =
+                Robolectric.buildActivity(StoryActivity.class, intent).setup();
+        idle();
+        controller.stop().restart().start();
+        idle();
+        StoryActivity story = controller.get();
+        assertEquals(SIGN_IN, nextStarted(story).getComponent().getClassName());
         tapTo(story, story.size - 1);
         assertEquals(View.VISIBLE, story.starttxt.getVisibility());
         assertTrue(story.starttxt2.getText().toString().contains("Copenhagen"));
         page(story).performClick();
         Intent game = nextStarted(story);
-        while (game != null && !game.getComponent().getClassName().equals(FullscreenActivity.class.getName())) {
-            game = nextStarted(story);
-        }
-        assertNotNull(game);
+        assertEquals(FullscreenActivity.class.getName(), game.getComponent().getClassName());
         assertTrue(game.getBooleanExtra("signedIn", false));
+        assertNull(nextStarted(story));
         assertTrue(story.isFinishing());
         assertFalse(prefs.getBoolean("showDifficulty", true));
     }
