@@ -359,8 +359,17 @@ public class FullscreenActivity extends Activity implements DialogHost {
         glView.reset();
     }
 
+    /**
+     * The banner makes room while the bomb overview is open.
+     */
     public void toggleBombOverview() {
-        bombOverview.setVisibility(bombOverview.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        if (bombOverview.getVisibility() == View.VISIBLE) {
+            bombOverview.setVisibility(View.GONE);
+            bannerAdController.show();
+        } else {
+            bombOverview.setVisibility(View.VISIBLE);
+            bannerAdController.hideAd(true);
+        }
     }
 
     public final Runnable purchaseFailed = new Runnable() {

@@ -108,8 +108,10 @@ public class BannerTest {
         BannerAdController controller = billingTried(game);
         controller.bombOverviewListener.onClick(null);
         assertEquals(View.VISIBLE, game.bombOverview.getVisibility());
+        assertFalse(controller.forcedVisible);
         controller.bombOverviewListener.onClick(null);
         assertEquals(View.GONE, game.bombOverview.getVisibility());
+        assertTrue(controller.forcedVisible);
     }
 
     @Test
