@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import ads.BannerAdController;
@@ -31,9 +29,7 @@ public class BannerTest {
 
     @Before
     public void setUp() {
-        DeviceHost.prepareDevice();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("FullscreenActivity", Context.MODE_PRIVATE);
-        prefs.edit().putBoolean("privacyPolicy", true).apply();
+        prefs = GameTest.readyToPlay();
     }
 
     static FullscreenActivity game() {

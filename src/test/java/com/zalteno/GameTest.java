@@ -40,9 +40,15 @@ public class GameTest {
 
     @Before
     public void setUp() {
+        prefs = readyToPlay();
+    }
+
+    /** A device where the privacy choices are made; returns the game's preferences. */
+    static SharedPreferences readyToPlay() {
         DeviceHost.prepareDevice();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("FullscreenActivity", Context.MODE_PRIVATE);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("FullscreenActivity", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("privacyPolicy", true).apply();
+        return prefs;
     }
 
     static ActivityController<FullscreenActivity> play(Intent intent, Bundle saved) {
