@@ -134,11 +134,18 @@ public class FullscreenActivity extends Activity implements DialogHost {
     @Override
     public void onStart() {
         super.onStart();
-        glView.setAudioEnabled(GameUnlocks.isMusicInGameEnabled(this, defaultPrefs), GameUnlocks.isSoundEnabled(this, defaultPrefs));
+        applyAudioSettings();
         glView.start();
         if (signedIn) {
             signIn();
         }
+    }
+
+    /**
+     * Game music and sounds follow the settings that the story and the menu write.
+     */
+    public void applyAudioSettings() {
+        glView.setAudioEnabled(GameUnlocks.isMusicInGameEnabled(this, defaultPrefs), GameUnlocks.isSoundEnabled(this, defaultPrefs));
     }
 
     @Override
@@ -457,7 +464,7 @@ public class FullscreenActivity extends Activity implements DialogHost {
         if (item.getItemId() == R.id.menu_music) {
             defaultPrefs.edit().putBoolean("musicInGame", on)
                     .putBoolean("musicInGame_force", GameUnlocks.isSilentMode(this) && on).apply();
-            glView.setAudioEnabled(GameUnlocks.isMusicInGameEnabled(this, defaultPrefs), GameUnlocks.isSoundEnabled(this, defaultPrefs));
+            applyAudioSettings();
         } else if (item.getItemId() == R.id.menu_notification) {
             prefs.edit().putBoolean("notification", on).apply();
         } else if (item.getItemId() == R.id.menu_immersive) {
