@@ -99,7 +99,6 @@ public class BannerAdController implements GameListener {
 
 	public ShareTask shareTask;
 	public IAPHelper iapHelper;
-	public FullScreenContentCallback interstitialCallback;
 	public Runnable onClosed;
     public Handler handler = new Handler();
 	public boolean analyticsEnabled = false;
@@ -830,6 +829,51 @@ public class BannerAdController implements GameListener {
 		return false;
 	}
 
+	/**
+	 * Set on every interstitial this controller shows. Each end state clears interstitialAd so the
+	 * next cycle loads a fresh one.
+	 */
+	public FullScreenContentCallback interstitialCallback = new FullScreenContentCallback() {
+		@Override
+		public void onAdDismissedFullScreenContent() {
+			interstitialAd = null;
+
+			if(onClosed != null)
+				onClosed.run();
+		}
+
+		@Override
+		public void onAdFailedToShowFullScreenContent(AdError adError) {
+			interstitialAd = null;
+
+			if(onClosed != null)
+				onClosed.run();
+		}
+
+		@Override
+		public void onAdShowedFullScreenContent() {
+			interstitialAd = null;
+
+			Bundle item = new Bundle();
+			analytics.logEvent(
+					"interstitial_opened",
+					item);
+		}
+
+	};
+
+    /**
+     * Takes on the interstitial cycle of the previous game screen's controller, with its loaded
+     * ad, which reports to this controller from now on: each level is played on a new screen.
+     */
+    public void continueCycle(BannerAdController previous) {
+        adCount = previous.adCount;
+        interstitialInterval = previous.interstitialInterval;
+        interstitialAd = previous.interstitialAd;
+        if(interstitialAd != null)
+            interstitialAd.setFullScreenContentCallback(interstitialCallback);
+    }
+
     /**
      * Loads one step before the show step (adCount == interval - 2), so the ad can be ready at
      * interval - 1. The ad unit is picked by difficulty, 0 to 2.
@@ -860,37 +904,6 @@ public class BannerAdController implements GameListener {
                 }
 
             });
-
-            // Assigned after load is started; onAdLoaded reads this field when it fires later.
-            // Each end state clears interstitialAd so the next cycle loads a fresh one.
-            interstitialCallback = new FullScreenContentCallback() {
-                @Override
-                public void onAdDismissedFullScreenContent() {
-                    interstitialAd = null;
-
-                    if(onClosed != null)
-                        onClosed.run();
-                }
-
-                @Override
-                public void onAdFailedToShowFullScreenContent(AdError adError) {
-                    interstitialAd = null;
-
-                    if(onClosed != null)
-                        onClosed.run();
-                }
-
-                @Override
-                public void onAdShowedFullScreenContent() {
-                    interstitialAd = null;
-
-                    Bundle item = new Bundle();
-                    analytics.logEvent(
-                            "interstitial_opened",
-                            item);
-                }
-
-            };
         }
     }
 }

@@ -62,6 +62,10 @@ public class FullscreenActivity extends Activity implements DialogHost {
     public Typeface font;
     public boolean signedIn;
     public boolean autoStartSignIn = true;
+    /**
+     * The banner controller of the last game screen, whose interstitial cycle the next one takes on.
+     */
+    public static BannerAdController adCycle;
 
     @Override
     public void onCreate(Bundle icicle) {
@@ -128,6 +132,10 @@ public class FullscreenActivity extends Activity implements DialogHost {
         });
 
         bannerAdController.show();
+        if (adCycle != null) {
+            bannerAdController.continueCycle(adCycle);
+            adCycle = null;
+        }
         bannerAdController.loadInterstitial();
     }
 
@@ -178,6 +186,7 @@ public class FullscreenActivity extends Activity implements DialogHost {
         mapView.onDestroy();
         bannerAdController.cancelShare();
         bannerAdController.onDestroy();
+        adCycle = bannerAdController;
         super.onDestroy();
     }
 

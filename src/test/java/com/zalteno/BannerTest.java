@@ -14,14 +14,18 @@ import android.view.View;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import ads.BannerAdController;
+import app.render.GameRenderer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
@@ -52,6 +56,7 @@ public class BannerTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void theHouseBannerShows() {
         FullscreenActivity game = game();
         BannerAdController controller = game.bannerAdController;
@@ -59,6 +64,8 @@ public class BannerTest {
         assertEquals(controller.bannerButton, controller.adContainer.getChildAt(0));
         assertNotNull(controller.bannerButton.getDrawable());
         assertTrue(controller.bannerButton.hasOnClickListeners());
+        View slot = game.findViewById(R.id.ad_parent);
+        assertEquals(slot.getWidth() - controller.adContainer.getRight(), controller.adContainer.getLeft());
     }
 
     @Test
@@ -139,17 +146,44 @@ public class BannerTest {
         assertEquals(View.GONE, game.findViewById(R.id.ad_parent).getVisibility());
     }
 
+    /** Each level is played on a new game screen; the interstitial shows where the cycle says. */
     @Test
-    public void theInterstitialCycleCountsEveryCall() {
-        BannerAdController controller = game().bannerAdController;
-        assertEquals(0, controller.adCount);
-        assertFalse(controller.showInterstitial(false));
-        assertEquals(1, controller.adCount);
-        assertFalse(controller.showInterstitial(true));
-        assertEquals(0, controller.adCount);
-        controller.loadInterstitial();
-        assertFalse(controller.interstitialLoading);
-        assertFalse(controller.hasInterstitial());
+    public void theInterstitialCycleRunsAcrossLevelEnds() {
+        java.util.List<Integer> shownAt = new java.util.ArrayList<>();
+        for (int end = 1; end <= 6; end++) {
+            org.robolectric.android.controller.ActivityController<FullscreenActivity> screen =
+                    GameTest.play(GameTest.gameIntent(), null);
+            FullscreenActivity game = screen.get();
+            BannerAdController controller = game.bannerAdController;
+            int interval = controller.interstitialInterval;
+            GameRenderer renderer = game.glView.renderer;
+            while (renderer.state != GameRenderer.DONE) {
+                renderer.guess(GameTest.darker(renderer));
+            }
+            ShadowLooper.idleMainLooper(GameRenderer.LEVEL_DONE_DELAY, TimeUnit.MILLISECONDS);
+            if (controller.interstitialInterval > interval) {
+                shownAt.add(end);
+                assertFalse(controller.hasInterstitial());
+            }
+            assertEquals(StoryActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+            screen.pause().stop().destroy();
+        }
+        assertEquals(java.util.Arrays.asList(2, 6), shownAt);
+    }
+
+    /** With the banner slot gone the controls keep their order at the bottom, under the top bar. */
+    @Test
+    public void theControlsStayAtTheBottomWithTheSlotGone() {
+        prefs.edit().putBoolean("iap_remove_ads", true).apply();
+        FullscreenActivity game = game();
+        View root = game.findViewById(R.id.game_view);
+        View guess = game.findViewById(R.id.guess);
+        assertEquals(root.getBottom(), guess.getBottom());
+        for (int id : new int[]{R.id.menu, R.id.bomb}) {
+            View control = game.findViewById(id);
+            assertTrue(control.getBottom() <= guess.getTop());
+            assertTrue(control.getTop() >= game.findViewById(R.id.hud).getBottom());
+        }
     }
 
     static Set<View.OnClickListener> choices(BannerAdController controller, int difficulty, int level, int tries) {
