@@ -2,15 +2,23 @@ package app.location;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
 
 import com.zalteno.FullscreenActivity;
 
+import app.resources.StringRes;
+
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Where the support library keeps its settings: the global preferences are the game's own file,
- * each location has a file of its own, "location_" and its id.
+ * each location has a file of its own, "location_" and its id. A location's place is kept there as
+ * "longitude" and "latitude" (strings) with its "locationName"; the device's own location (id null)
+ * is the one saveLocation writes.
  */
 public class LocationStore {
     public static final String LOCATION_PREFIX = "location_";
@@ -46,5 +54,72 @@ public class LocationStore {
      * has no location service (its worker is not compiled in), so there is nothing to check yet.
      */
     public static void requestLocationCheck(Context context, String origin) {
+    }
+
+    public static String getLocationName(Context context, String locationId) {
+        SharedPreferences preferences = getPreferences(context, locationId);
+        String name = preferences.getString("locationName", preferences.getString("locality", null));
+        return name != null ? name : context.getString(StringRes.config_location_noname);
+    }
+
+    /**
+     * {longitude, latitude}, or null while the location has no place.
+     */
+    public static double[] getStoredCoordinates(Context context, String locationId) {
+        SharedPreferences preferences = getPreferences(context, locationId);
+        String longitude = preferences.getString("longitude", null);
+        String latitude = preferences.getString("latitude", null);
+        if (longitude == null || latitude == null) {
+            return null;
+        }
+        return new double[]{Double.parseDouble(longitude), Double.parseDouble(latitude)};
+    }
+
+    public static boolean isValidCoordinate(double[] coordinates) {
+        return coordinates != null && coordinates.length == 2 && Math.abs(coordinates[0]) <= 180
+                && Math.abs(coordinates[1]) <= 90;
+    }
+
+    /**
+     * The device's own location: a new place also drops the weather kept for the old one.
+     */
+    public static void saveLocation(Context context, double[] coordinates, long time, float accuracy, float speed,
+                                    double altitude, String origin) {
+        SharedPreferences preferences = getPreferences(context, null);
+        SharedPreferences.Editor edit = preferences.edit();
+        if (!Double.toString(coordinates[0]).equals(preferences.getString("longitude", null))
+                || !Double.toString(coordinates[1]).equals(preferences.getString("latitude", null))) {
+            edit.remove("weatherCurrentTime").remove("weatherForecastTime");
+        }
+        edit.putString("longitude", Double.toString(coordinates[0]))
+                .putString("latitude", Double.toString(coordinates[1]))
+                .putLong("locationTime", time)
+                .putFloat("locationAccuracy", accuracy)
+                .putFloat("locationSpeed", speed)
+                .putString("locationAltitude", Double.toString(altitude))
+                .putString("locationOrigin", origin)
+                .apply();
+    }
+
+    /**
+     * The name of the town at the coordinates, from the platform's geocoder, kept with the
+     * coordinates it was found for; null when none is known. Blocks: call it off the main thread.
+     */
+    public static String getLocality(Context context, SharedPreferences preferences, double[] coordinates) {
+        String place = coordinates[0] + "," + coordinates[1];
+        if (place.equals(preferences.getString("localityCoordinates", null))) {
+            return preferences.getString("locality", null);
+        }
+        if (!Geocoder.isPresent()) {
+            return null;
+        }
+        try {
+            List<Address> addresses = new Geocoder(context).getFromLocation(coordinates[1], coordinates[0], 1);
+            String locality = addresses == null || addresses.isEmpty() ? null : addresses.get(0).getLocality();
+            preferences.edit().putString("localityCoordinates", place).putString("locality", locality).apply();
+            return locality;
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

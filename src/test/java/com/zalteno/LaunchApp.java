@@ -25,15 +25,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import de.syrero.android.core.weather.Weather;
+import de.syrero.android.core.weather.WeatherTest;
+import weatherserver.WeatherServer;
+
 /**
  * Starts the program without a device: Robolectric launches the launcher activity StartScreen,
  * DeviceHost plays the GL thread, the first seconds run, and what the screen shows is printed and
- * written to target/screenshots/start-screen.png. Not named *Test, so the test run skips it.
+ * written to target/screenshots/start-screen.png. With the argument "weather" it starts the
+ * README's library example instead: the weather screen, against the weather server stand-in
+ * (target/screenshots/weather.png). Not named *Test, so the test run skips it.
  */
 public class LaunchApp {
 
     public static void main(String[] args) {
-        Result result = new JUnitCore().run(Request.method(Session.class, "start"));
+        Result result = new JUnitCore().run(Request.method(Session.class, args.length > 0 ? args[0] : "start"));
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }
@@ -64,6 +70,20 @@ public class LaunchApp {
             screenshot(screen.getWindow().getDecorView(), new File("target/screenshots/start-screen.png"));
             for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
                 System.out.println("opened: " + next.getComponent().getClassName());
+            }
+        }
+
+        @Test
+        public void weather() throws Exception {
+            WeatherServer server = new WeatherServer();
+            try {
+                WeatherTest.storeLocations(server.getUrl());
+                Weather weather = WeatherTest.open().get();
+                System.out.println("weather screen: " + weather.getTitle());
+                dump(weather.getWindow().getDecorView(), "");
+                screenshot(weather.getWindow().getDecorView(), new File("target/screenshots/weather.png"));
+            } finally {
+                server.stop();
             }
         }
     }

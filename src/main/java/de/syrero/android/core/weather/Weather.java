@@ -43,8 +43,8 @@ import app.billing.HttpClient;
 import app.billing.IconRenderer;
 
 import app.weather.DayItem;
+import app.weather.DayItem2;
 import app.weather.DetailsItem;
-import weather.ForecastItem;
 import app.weather.PeriodItem;
 import app.weather.SunItem;
 import app.weather.WeatherAdapter;
@@ -912,7 +912,7 @@ public abstract class Weather extends AppCompatActivity implements CommonConstan
 
         public SharedPreferences preferences;
         public String locationId;
-        public List<ForecastItem> forecasts = new ArrayList<>(5);
+        public List<DayItem2> forecasts = new ArrayList<>(5);
         public String attribution;
 
         public ForecastTask(SharedPreferences preferences,
@@ -1319,7 +1319,7 @@ public abstract class Weather extends AppCompatActivity implements CommonConstan
             attribution = data.getString("a");
         }
 
-        public PeriodItem parseEntry(ForecastItem parent,
+        public PeriodItem parseEntry(DayItem2 parent,
                                      JSONObject weatherInstant,
                                      String time,
                                      String details,
