@@ -4,10 +4,19 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.zalteno.FullscreenActivity;
 
+import app.billing.AppWidgetHelper;
 import app.resources.StringRes;
+import de.syrero.android.core.location.CheckLocationService;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,10 +59,55 @@ public class LocationStore {
     }
 
     /**
-     * Asks the location service to look at its settings again; origin tells who asked. This build
-     * has no location service (its worker is not compiled in), so there is nothing to check yet.
+     * Asks the location service (CheckLocationService) to look at its settings again at once;
+     * origin tells who asked.
      */
     public static void requestLocationCheck(Context context, String origin) {
+        WorkManager.getInstance(context).enqueue(locationCheck(false, origin).build());
+    }
+
+    /**
+     * The check again, once there is a network: the service found none.
+     */
+    public static void requestLocationCheckForced(Context context, boolean force, String origin) {
+        WorkManager.getInstance(context).enqueue(locationCheck(force, origin)
+                .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()).build());
+    }
+
+    public static OneTimeWorkRequest.Builder locationCheck(boolean force, String origin) {
+        return new OneTimeWorkRequest.Builder(CheckLocationService.class)
+                .setInputData(new Data.Builder().putBoolean("force", force).putString("origin", origin).build());
+    }
+
+    /**
+     * The location service runs once the privacy choices are made and location may be used.
+     */
+    public static boolean isAutomaticLocationEnabled(Context context) {
+        return getPreferences(context, null).getBoolean("privacyPolicy", false) && ConsentUtils.hasLocationPermission(context);
+    }
+
+    public static LocationUtil getLocationUtil(Context context) {
+        return new LocationSettings();
+    }
+
+    /**
+     * The placed widgets, which show the weather of the device's place.
+     */
+    public static int[] getWidgetIds(Context context, String locationId) {
+        return AppWidgetHelper.getWidgetIds(context);
+    }
+
+    /**
+     * Looks up the device's last location (blocks up to five seconds) and saves it; null when
+     * there is none.
+     */
+    public static Location getLastLocation(Context context, String origin) {
+        Location location = new LocationFinder(context).waitForLocation();
+        if (location != null) {
+            saveLocation(context, new double[]{location.getLongitude(), location.getLatitude()}, location.getTime(),
+                    location.getAccuracy(), location.getSpeed(), location.getAltitude(), origin);
+        }
+        return location;
     }
 
     public static String getLocationName(Context context, String locationId) {

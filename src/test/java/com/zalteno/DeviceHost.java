@@ -11,6 +11,10 @@ import android.os.Looper;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
@@ -20,7 +24,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * Plays the device's part that Robolectric lacks: a GLES 2.0 device whose GL thread calls the
  * renderer (no EGL surface is ever made here), media that can be played, and the start of the
- * manifest's content providers (Firebase's).
+ * manifest's content providers (Firebase's, and WorkManager's, here with the test helper that runs
+ * work at once).
  */
 public final class DeviceHost {
 
@@ -31,6 +36,8 @@ public final class DeviceHost {
         shadowOf(am).setDeviceConfigurationInfo(info);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.zalteno.firebaseinitprovider");
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
     }
 
     /**
