@@ -5,18 +5,18 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.internal.measurement.zzef;
-import com.google.android.gms.measurement.internal.zzgr;
-import com.google.android.gms.measurement.internal.zzgs;
-import com.google.android.gms.measurement.internal.zzhy;
+import com.google.android.gms.measurement.internal.zzhf;
+import com.google.android.gms.measurement.internal.zzhg;
+import com.google.android.gms.measurement.internal.zzil;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * Implements zzhy by forwarding every call to the wrapped zzef. Method names differ between the
+ * Implements zzil by forwarding every call to the wrapped zzef. Method names differ between the
  * two sides, so each override fixes which delegate method answers it.
  */
-public final class MeasurementBridge implements zzhy {
+public final class MeasurementBridge implements zzil {
 
     @Override
     public final int zza(String str) {
@@ -91,7 +91,7 @@ public final class MeasurementBridge implements zzhy {
     }
 
     @Override
-    public final void zzu(zzgs zzgs) {
+    public final void zzu(zzhg zzgs) {
         delegate.zzC(zzgs);
     }
 
@@ -101,12 +101,12 @@ public final class MeasurementBridge implements zzhy {
     }
 
     @Override
-    public final void zzw(zzgr zzgr) {
+    public final void zzw(zzhf zzgr) {
         delegate.zzK(zzgr);
     }
 
     @Override
-    public final void zzx(zzgs zzgs) {
+    public final void zzx(zzhg zzgs) {
         delegate.zzP(zzgs);
     }
 

@@ -2,16 +2,16 @@ package coroutines;
 
 import java.util.concurrent.CancellationException;
 
-import coroutines.w0_2;
-import t2.f_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.JobKt;
 
 public final class JobCancellationKt {
 
     /**
-     * Forwards both arguments unchanged to w0_2.a.
+     * Forwards both arguments unchanged to JobKt.cancel.
      */
-    public static final void cancel(f_2 coroutineContext, CancellationException cancellationException) {
-        w0_2.a(coroutineContext, cancellationException);
+    public static final void cancel(CoroutineContext coroutineContext, CancellationException cancellationException) {
+        JobKt.cancel(coroutineContext, cancellationException);
 
     }
 }

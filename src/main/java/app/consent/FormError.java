@@ -1,6 +1,6 @@
 package app.consent;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 /** Basic error for when something goes wrong during consent form loading or updating. */
 
@@ -11,7 +11,7 @@ public class FormError {
     /**
      * Both fields are final, so an error never changes after construction.
      */
-    public FormError(int code, @RecentlyNonNull String message) {
+    public FormError(int code, @NonNull String message) {
         this.code = code;
         this.message = message;
     }

@@ -1,6 +1,6 @@
 package app.consent;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 /** Listener to be invoked when a consent form has failed to load. */
 
@@ -12,5 +12,5 @@ public interface LoadFailureListener {
    * @param formError details about the error.
    */
 
-  public abstract void onConsentFormLoadFailure(@RecentlyNonNull FormError formError);
+  public abstract void onConsentFormLoadFailure(@NonNull FormError formError);
 }

@@ -1,6 +1,6 @@
 package app.consent;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 /** Listener to be invoked when a consent form has been loaded. */
 
@@ -12,5 +12,5 @@ public interface LoadSuccessListener {
    * @param consentForm the loaded consent form.
    */
 
-  public abstract void onConsentFormLoadSuccess(@RecentlyNonNull ConsentForm consentForm);
+  public abstract void onConsentFormLoadSuccess(@NonNull ConsentForm consentForm);
 }

@@ -1,7 +1,10 @@
 package app.reveal;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
@@ -10,12 +13,10 @@ import androidx.annotation.Nullable;
 import com.google.android.material.circularreveal.CircularRevealHelper;
 import com.google.android.material.circularreveal.CircularRevealWidget;
 
-import app.widget.BaseView;
-
 /**
  * A view that is circularly revealable.
  */
-public class CircularRevealView extends BaseView implements CircularRevealWidget {
+public class CircularRevealView extends View implements CircularRevealWidget {
 
     /**
      * draw and isOpaque fall back to the plain view when this is null. Every other delegating
@@ -23,6 +24,11 @@ public class CircularRevealView extends BaseView implements CircularRevealWidget
      */
     @NonNull
     public CircularRevealHelper revealHelper;
+
+    public CircularRevealView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        revealHelper = new CircularRevealHelper(this);
+    }
 
     /**
      * Calls super so the helper can draw the plain view without re-entering this class's draw

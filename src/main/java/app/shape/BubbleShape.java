@@ -4,13 +4,13 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
 
-import z0.f_2;
-import z0.m_2;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.ShapePath;
 
 /**
  * 带凹槽的气泡形状边缘。
  */
-public class BubbleShape extends f_2 implements Cloneable {
+public class BubbleShape extends EdgeTreatment implements Cloneable {
 
     public float arcRadius;
 
@@ -29,10 +29,10 @@ public class BubbleShape extends f_2 implements Cloneable {
 
     //绘制气泡形状
     @Override
-    public void b(float width, float top, float left, @NonNull m_2 builder) {
+    public void getEdgePath(float width, float top, float left, @NonNull ShapePath builder) {
         // With zero height, a straight edge is drawn across the full width and no notch is made.
         if (height == 0) {
-            builder.m(width, 0f);
+            builder.lineTo(width, 0f);
             return;
         }
         // Half the height plus both edge widths; for example, height 40 and edgeWidth 4 give a
@@ -48,7 +48,7 @@ public class BubbleShape extends f_2 implements Cloneable {
         // Once center1 reaches radius, vr is at least hr and the square root below would be of
         // zero or a negative, so a flat edge is drawn instead.
         if (center1 / radius >= 1) {
-            builder.m(width, 0f);
+            builder.lineTo(width, 0f);
             return;
         }
 
@@ -89,16 +89,16 @@ public class BubbleShape extends f_2 implements Cloneable {
         float bAngle = 270;
 
         //左圆弧起点
-        builder.m(gx0, 0);
+        builder.lineTo(gx0, 0);
 
 
         float arcRect = arcRadius * 2;
-        builder.a(gx0 - arcRadius, 0, gx0 + arcRadius, arcRect, bAngle, angle0);
+        builder.addArc(gx0 - arcRadius, 0, gx0 + arcRadius, arcRect, bAngle, angle0);
 
 
         if (isFlat) {
             //中间凹槽的圆弧
-            builder.a(center0 - radius, -radius - center1, center0 + radius,
+            builder.addArc(center0 - radius, -radius - center1, center0 + radius,
                     radius - center1, 180 - gr1, gr1 * 2 - 180);
         } else {
             float r_0_l = edgeWidth;
@@ -106,22 +106,22 @@ public class BubbleShape extends f_2 implements Cloneable {
             float r_l_c_x =center0 -radius;
             float cc = cradleRadius;
             // The non-flat notch splits the sweep in half between a left and a right piece.
-            builder.a(r_l_c_x, -(cc + r_0_l), r_l_c_x + (r_0_l + r_0_d), cc + r_0_l, 180 - gr1,
+            builder.addArc(r_l_c_x, -(cc + r_0_l), r_l_c_x + (r_0_l + r_0_d), cc + r_0_l, 180 - gr1,
                     (gr1 * 2 - 180) / 2);
 
             float l_r_c_x =center0 +radius;
-            builder.m(l_r_c_x - (r_0_l / 2 + cc), cc + r_0_l);
-            builder.a((l_r_c_x - (r_0_d + r_0_l)), -(cc + r_0_l), l_r_c_x,
+            builder.lineTo(l_r_c_x - (r_0_l / 2 + cc), cc + r_0_l);
+            builder.addArc((l_r_c_x - (r_0_d + r_0_l)), -(cc + r_0_l), l_r_c_x,
                     cc + r_0_l, 90, -90 + gr1);
 
         }
 
         //右圆弧
-        builder.a(gx1 - arcRadius, 0, gx1 + arcRadius, arcRect,
+        builder.addArc(gx1 - arcRadius, 0, gx1 + arcRadius, arcRect,
                 bAngle - angle0, angle0);
 
         // Always ends at width on the top edge, whichever branch ran.
-        builder.m(width, 0);
+        builder.lineTo(width, 0);
     }
 
 

@@ -2,6 +2,8 @@ package app.transport;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.datatransport.Priority;
+
 /**
  * Value implementation of Event. The code may be null, but payload and priority never are.
  */

@@ -3,9 +3,9 @@ package app.version;
 import java.util.Iterator;
 import java.util.Set;
 
-import m1.d_2;
-import m1.e_2;
-import m1.r_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 /**
  * Builds the library information string from all registered {@link LibraryVersion}s.
@@ -21,16 +21,16 @@ public class LibraryVersionRegistrar implements LibraryInfo {
     /**
      * Create a component that provides the {@link LibraryInfo}.
      */
-    public static d_2<LibraryInfo> component() {
-        return d_2.c(LibraryInfo.class)
-                .b(r_2.k(LibraryVersion.class))
-                .f(LibraryVersionRegistrar::create)
-                .d();
+    public static Component<LibraryInfo> component() {
+        return Component.builder(LibraryInfo.class)
+                .add(Dependency.setOf(LibraryVersion.class))
+                .factory(LibraryVersionRegistrar::create)
+                .build();
     }
 
-    public static LibraryInfo create(e_2 container) {
+    public static LibraryInfo create(ComponentContainer container) {
         return new LibraryVersionRegistrar(
-                container.d(LibraryVersion.class),
+                container.setOf(LibraryVersion.class),
                 LibraryRegistry.getInstance());
     }
 

@@ -11,7 +11,7 @@ public final class VersionProvider {
     {
         // Returns null instead of failing when the referenced class is absent at runtime.
         try {
-            return r2.c_2.s.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError error) {
             return null;
         }

@@ -25,8 +25,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import de.syrero.android.core.LibraryHelpers;
 import de.syrero.android.core.weather.Weather;
 import de.syrero.android.core.weather.WeatherTest;
+import de.syrero.android.core.widget.WidgetsExample;
 import weatherserver.WeatherServer;
 
 /**
@@ -34,7 +36,8 @@ import weatherserver.WeatherServer;
  * DeviceHost plays the GL thread, the first seconds run, and what the screen shows is printed and
  * written to target/screenshots/start-screen.png. With the argument "weather" it starts the
  * README's library example instead: the weather screen, against the weather server stand-in
- * (target/screenshots/weather.png). Not named *Test, so the test run skips it.
+ * (target/screenshots/weather.png); with "library" the widgets (target/screenshots/widgets.png)
+ * and the helpers. Not named *Test, so the test run skips it.
  */
 public class LaunchApp {
 
@@ -71,6 +74,16 @@ public class LaunchApp {
             for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
                 System.out.println("opened: " + next.getComponent().getClassName());
             }
+        }
+
+        @Test
+        public void library() throws Exception {
+            DeviceHost.prepareDevice();
+            WidgetsExample widgets = Robolectric.buildActivity(WidgetsExample.class).setup().get();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            dump(widgets.getWindow().getDecorView(), "");
+            screenshot(widgets.getWindow().getDecorView(), new File("target/screenshots/widgets.png"));
+            LibraryHelpers.run(widgets);
         }
 
         @Test

@@ -10,12 +10,11 @@ import android.widget.LinearLayout;
  * before measuring.
  */
 public class MaxLinearLayout extends LinearLayout {
-	private int maxWidth;
-	private int maxHeight;
+	private int maxWidth = -1;
+	private int maxHeight = -1;
 	
 	/**
-	 * Built from code, maxWidth and maxHeight stay 0, which caps both sizes to zero rather than
-	 * leaving them unbounded.
+	 * Built from code, neither size is limited.
 	 */
 	public MaxLinearLayout(final Context context) {
 		super(context);

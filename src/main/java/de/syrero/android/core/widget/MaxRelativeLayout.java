@@ -10,11 +10,11 @@ import android.widget.RelativeLayout;
  * MaxLinearLayout.
  */
 public class MaxRelativeLayout extends RelativeLayout {
-	private int maxWidth;
-	private int maxHeight;
+	private int maxWidth = -1;
+	private int maxHeight = -1;
 	
 	/**
-	 * Built from code, both limits stay 0 and cap the sizes to zero.
+	 * Built from code, neither size is limited.
 	 */
 	public MaxRelativeLayout(final Context context) {
 		super(context);
