@@ -8,12 +8,13 @@ import android.content.pm.ConfigurationInfo;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import androidx.work.Configuration;
-import androidx.work.testing.SynchronousExecutor;
-import androidx.work.testing.WorkManagerTestInitHelper;
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -24,8 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * Plays the device's part that Robolectric lacks: a GLES 2.0 device whose GL thread calls the
  * renderer (no EGL surface is ever made here), media that can be played, and the start of the
- * manifest's content providers (Firebase's, and WorkManager's, here with the test helper that runs
- * work at once).
+ * manifest's content providers (Firebase's, and androidx.startup's, which starts WorkManager).
  */
 public final class DeviceHost {
 
@@ -36,8 +36,27 @@ public final class DeviceHost {
         shadowOf(am).setDeviceConfigurationInfo(info);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.zalteno.firebaseinitprovider");
-        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        // a device names the process after the package when the manifest names none
+        RuntimeEnvironment.getApplication().getApplicationInfo().processName = RuntimeEnvironment.getApplication().getPackageName();
+        newProcess();
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.zalteno.androidx-startup");
+    }
+
+    /**
+     * Each start is a new process on a device: the startup and WorkManager singletons that an earlier
+     * test of this JVM made, with its application, are forgotten, so the provider makes them anew.
+     */
+    static void newProcess() {
+        try {
+            for (Field field : new Field[]{AppInitializer.class.getDeclaredField("sInstance"),
+                    WorkManagerImpl.class.getDeclaredField("sDefaultInstance"),
+                    WorkManagerImpl.class.getDeclaredField("sDelegatedInstance")}) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -14,10 +14,13 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.android.gms.location.LocationResult;
@@ -60,6 +63,14 @@ public class LocationServiceTest {
                 .putExtra(BatteryManager.EXTRA_PLUGGED, plugged ? BatteryManager.BATTERY_PLUGGED_AC : 0));
     }
 
+    /**
+     * WorkManager's test helper in place of the provider's, for the tests that need work to run at once.
+     */
+    void runWorkAtOnce() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(context,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    }
+
     int check() {
         LocationStore.requestLocationCheck(context, "test");
         return prefs.getInt("locationServiceState", -2);
@@ -71,16 +82,25 @@ public class LocationServiceTest {
 
     @Test
     public void aLocationCheckRunsTheServiceAndStoresItsState() throws Exception {
-        assertEquals(3, check());
+        // WorkManager as the manifest's startup provider started it runs the check on its own threads
+        LocationStore.requestLocationCheck(context, "test");
+        WorkInfo run = work(CheckLocationService.class.getName()).get(0);
+        for (int wait = 0; wait < 100 && !run.getState().isFinished(); wait++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+            run = work(CheckLocationService.class.getName()).get(0);
+        }
+        assertEquals(WorkInfo.State.SUCCEEDED, run.getState());
+        assertEquals(3, prefs.getInt("locationServiceState", -2));
         // no Play services here: the request for updates fails, and says why
         assertEquals(500, prefs.getInt("geofenceStatus", 0));
         assertTrue(prefs.getString("geofenceStatusString", "").length() > 0);
-        assertEquals(WorkInfo.State.SUCCEEDED, work(CheckLocationService.class.getName()).get(0).getState());
         assertEquals(WorkInfo.State.ENQUEUED, work(context.getPackageName() + "_PlugInControlReceiver").get(0).getState());
     }
 
     @Test
     public void theStateFollowsChargingSettingsAndNetwork() throws Exception {
+        runWorkAtOnce();
         charging(true);
         assertEquals(4, check());
         prefs.edit().putBoolean("foreground", false).commit();
@@ -103,6 +123,7 @@ public class LocationServiceTest {
 
     @Test
     public void theChargingWatcherChecksWhenThePlugChangesAndWatchesOn() throws Exception {
+        runWorkAtOnce();
         assertEquals(3, check());
         String tag = context.getPackageName() + "_PlugInControlReceiver";
         WorkInfo watcher = work(tag).get(0);
