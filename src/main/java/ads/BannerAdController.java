@@ -239,7 +239,9 @@ public class BannerAdController implements GameListener {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							adContainerParent.setVisibility(View.GONE);
+							// a show() during the slide-out keeps the banner
+							if(!forcedVisible || GameUnlocks.hasAdsRemoved(prefs, activity))
+								adContainerParent.setVisibility(View.GONE);
 							adContainerParent.clearAnimation();
 						}
 					}, slideOutAnimation.getDuration());
@@ -456,6 +458,7 @@ public class BannerAdController implements GameListener {
 	public Runnable showBannerRunnable = new Runnable() {
 		@Override
 		public void run() {
+			delayedLoadScheduled = false;
 			adContainer.setRefresh(loadBannerRunnable, handler);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -525,7 +528,7 @@ public class BannerAdController implements GameListener {
 	public void hideAd(boolean animate) {
 		forcedVisible = false;
 		updateVisibility(false, false, 0);
-		if(animate && adContainerParent.getVisibility() != View.GONE) {
+		if(animate && adContainerParent != null && adContainerParent.getVisibility() != View.GONE) {
 			//refresh once the slide-out animation is done
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -790,6 +793,7 @@ public class BannerAdController implements GameListener {
 		paused = true;
 
 		handler.removeCallbacks(showBannerRunnable);
+		delayedLoadScheduled = false;
 
 		if(adView != null) {
 			adView.pause();

@@ -351,8 +351,9 @@ public class GameUnlocks extends DeviceHelper implements GameListener {
     public static int getRegionFlag() {
         int region = 0;
         String country = Locale.getDefault().getCountry().toUpperCase();
-        // Only a country code of US or UK gives 1. Every other country, including none, gives 0.
-        if (country.equals("US") || country.equals("UK"))
+        // Only the United States (US) or the United Kingdom (GB) gives 1. Every other country,
+        // including none, gives 0.
+        if (country.equals("US") || country.equals("GB"))
             region = 1;
         return region;
     }

@@ -70,6 +70,19 @@ public class GameUnlocksTest {
     }
 
     @Test
+    public void britainAndTheStatesAreFlagged() {
+        java.util.Locale before = java.util.Locale.getDefault();
+        try {
+            java.util.Locale.setDefault(java.util.Locale.UK);
+            assertEquals(1, GameUnlocks.getRegionFlag());
+            java.util.Locale.setDefault(java.util.Locale.GERMANY);
+            assertEquals(0, GameUnlocks.getRegionFlag());
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void cityNamesFallBackToThePlainName() {
         assertEquals("Oslo", GameUnlocks.findCityName(context, 3, true, true));
         assertEquals("Sydney", GameUnlocks.getCityName(context, 14, false));

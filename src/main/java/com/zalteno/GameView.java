@@ -152,8 +152,11 @@ public class GameView implements GLSurfaceView.Renderer
     {
     	// Textures need a GL context; the request is remembered and replayed from
     	// onSurfaceCreated.
-    	if(!surfaceReady.get())
-    		{pendingStart.set(true);return;}
+    	synchronized(surfaceReady)
+    	{
+    		if(!surfaceReady.get())
+    			{pendingStart.set(true);return;}
+    	}
     	if(!texturesLoaded.get())
     	{
     		loadStartTime=SystemClock.elapsedRealtime();
@@ -195,6 +198,10 @@ public class GameView implements GLSurfaceView.Renderer
     		calcThread=null;
     	}
     	pendingStart.set(false);
+    	// Slot 0 and the calculation thread come back only from onSurfaceCreated, so loading waits
+    	// for the next surface.
+    	surfaceReady.set(false);
+    	remaining.set(0);
     	frameIndex=0;
     	textureOffset[0]=0;
     	textureOffset[1]=0;

@@ -841,10 +841,11 @@ public class StoryActivity extends FragmentActivity {
 			sounds.add(0);
 			musics.add(R.raw.music_happy);
 			// After the final story the run wraps around. Level becomes 1 and previousLevel 14,
-			// and that pair marks the ending everywhere below. The stored current level resets,
-			// and difficulty rises by one up to a maximum of 2.
+			// and that pair marks the ending everywhere below; the ending has no difficulty page.
+			// The stored current level resets, and difficulty rises by one up to a maximum of 2.
 			previousLevel = 14;
 			level = 1;
+			showDifficulty = false;
 			skippable = prefs.getBoolean("creditsSkippable", false);
 			Editor edit = prefs.edit();
 			edit.putInt("currentLevel_" + difficulty, level);
@@ -885,7 +886,7 @@ public class StoryActivity extends FragmentActivity {
 				if (!GameUnlocks.isTelevision(StoryActivity.this)) {
 					soundIV.setVisibility(visibility);
 					musicIV.setVisibility(visibility);
-					skip.setVisibility(skippable && position != size - 1 && !showDifficulty ? View.VISIBLE : View.GONE);
+					skip.setVisibility(skippable && position != size - 1 && !(level == 1 && difficulty != 2 && showDifficulty) ? View.VISIBLE : View.GONE);
 				}
 
 				if (position == size - 1) {

@@ -36,11 +36,13 @@ public class LineStrip implements GameListener {
     }
 
     public void bindAttributes(HudRenderer program) {
-        if(vertexBuffer != null && vertexBuffer.limit() > 0 && !updating.get()) {
-            vertexBuffer.position(0);
-            glVertexAttribPointer(program.getPositionLocation(), 2, GL_FLOAT, false, 0, vertexBuffer);
-            glEnableVertexAttribArray(program.getPositionLocation());
-            vertexBuffer.position(0);
+        synchronized(updating) {
+            if(vertexBuffer != null && vertexBuffer.limit() > 0 && !updating.get()) {
+                vertexBuffer.position(0);
+                glVertexAttribPointer(program.getPositionLocation(), 2, GL_FLOAT, false, 0, vertexBuffer);
+                glEnableVertexAttribArray(program.getPositionLocation());
+                vertexBuffer.position(0);
+            }
         }
     }
 
@@ -74,10 +76,11 @@ public class LineStrip implements GameListener {
             }
             if(vertexBuffer != null && vertexBuffer.capacity() < points.size() * 2 * 2) {
                 // Grows to the needed size plus 5000 points of slack. Old vertices are copied from
-                // the buffer's current position.
+                // the buffer's start.
                 FloatBuffer newBuffer = ByteBuffer.allocateDirect((points.size() + 5000) * 2 * 2 * 4).
                         order(ByteOrder.nativeOrder()).asFloatBuffer();
                 if(lastIndex > 0) {
+                    vertexBuffer.position(0);
                     newBuffer.put(vertexBuffer);
                 }
                 vertexBuffer = newBuffer;
@@ -102,8 +105,9 @@ public class LineStrip implements GameListener {
                 double dy = last[1] - p2[1];
                 double dx = last[0] - p2[0];
                 // Direction of the segment turned a quarter turn; a vertical segment (dx == 0)
-                // uses angle 0. The dx < 0 case flips it so the offset keeps the same side.
-                double angle = dx == 0 ? 0 : Math.PI / 2 - Math.atan(dy / dx);
+                // uses angle 0 upwards and pi downwards. The dx < 0 case flips it so the offset
+                // keeps the same side.
+                double angle = dx == 0 ? (dy < 0 ? Math.PI : 0) : Math.PI / 2 - Math.atan(dy / dx);
                 if(dx < 0) {
                     angle += Math.PI;
                 }
@@ -128,7 +132,7 @@ public class LineStrip implements GameListener {
                 }
                 double dy = last[1] - p2[1];
                 double dx = last[0] - p2[0];
-                double angle = dx == 0 ? 0 : Math.PI / 2 - Math.atan(dy / dx);
+                double angle = dx == 0 ? (dy < 0 ? Math.PI : 0) : Math.PI / 2 - Math.atan(dy / dx);
                 if(dx < 0) {
                     angle += Math.PI;
                 }
@@ -155,7 +159,7 @@ public class LineStrip implements GameListener {
                 }
                 double dy = last[1] - p2[1];
                 double dx = last[0] - p2[0];
-                double angle = dx == 0 ? 0 : Math.PI / 2 - Math.atan(dy / dx);
+                double angle = dx == 0 ? (dy < 0 ? Math.PI : 0) : Math.PI / 2 - Math.atan(dy / dx);
                 if(dx < 0) {
                     angle += Math.PI;
                 }

@@ -73,7 +73,7 @@ public class LineTip implements GameListener {
         double dy = p2[1] - p1[1];
         // Perpendicular to the last segment, so the half circle starts on one side of the line and
         // ends on the other.
-        double baseAngle = dx == 0 ? 0 : -Math.PI / 2 + Math.atan(dy / dx);
+        double baseAngle = dx == 0 ? (dy < 0 ? -Math.PI : 0) : -Math.PI / 2 + Math.atan(dy / dx);
         if(dx < 0) {
             baseAngle += Math.PI;
         }

@@ -61,9 +61,8 @@ public class QuadBuffer implements GameListener {
         updating.set(true);
         buffer.position(0);
         float offsetX = (right - left) / 2.f;
-        // The center y also uses the half width, so it is centered only when the rect is square.
         QUAD_DATA[0] = left + offsetX;
-        QUAD_DATA[1] = top + offsetX;
+        QUAD_DATA[1] = top + (bottom - top) / 2.f;
 
         // Only positions change; texture coordinates stay as first set.
         QUAD_DATA[4] = left;

@@ -57,10 +57,9 @@ public class TexQuadBuffer implements GameListener {
     public void setRect(RectD rect) {
         updating.set(true);
         buffer.position(0);
-        // Center y uses the half width, so it is centered only for a square rect.
         double offsetX = (rect.right - rect.left) / 2.0;
         buffer.put((float) (rect.left + offsetX)); //0, 0
-        buffer.put((float) (rect.top + offsetX));
+        buffer.put((float) (rect.top + (rect.bottom - rect.top) / 2.0));
 
         // Each vertex is four floats; jumping by 4 updates x, y and leaves s, t as they were.
         buffer.position(4);

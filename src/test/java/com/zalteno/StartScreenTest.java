@@ -50,5 +50,13 @@ public class StartScreenTest {
         assertEquals(StoryActivity.class.getName(), story.getComponent().getClassName());
         assertEquals(5, story.getIntExtra(StoryActivity.LEVEL, -1));
         assertTrue(story.getBooleanExtra("signedIn", false));
+
+        // Back on the screen, textures load only once the new surface is there.
+        controller.pause().resume().windowFocusChanged(true);
+        DeviceHost.onGlThread(screen.startView, () -> { });
+        assertEquals(0, screen.startView.renderer.textureIds[1]);
+        DeviceHost.createSurface(screen.startView, screen.startView.renderer, 1080, 1920);
+        DeviceHost.drawFrames(screen.startView, screen.startView.renderer, 45);
+        assertTrue(screen.startView.isLoaded());
     }
 }

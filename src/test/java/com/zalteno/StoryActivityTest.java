@@ -79,6 +79,8 @@ public class StoryActivityTest {
         idle();
         StoryActivity story = controller.get();
         assertEquals(SIGN_IN, nextStarted(story).getComponent().getClassName());
+        tapTo(story, 1);
+        assertEquals(View.VISIBLE, story.skip.getVisibility());
         tapTo(story, story.size - 1);
         assertEquals(View.VISIBLE, story.starttxt.getVisibility());
         assertTrue(story.starttxt2.getText().toString().contains("Copenhagen"));
@@ -142,6 +144,8 @@ public class StoryActivityTest {
         assertEquals(1, prefs.getInt("currentLevel_1", -1));
         assertEquals(2, prefs.getInt("difficulty", -1));
         assertEquals(View.GONE, story.skip.getVisibility());
+        tapTo(story, story.size - 2);
+        assertEquals(View.GONE, story.starttxt.getVisibility());
         tapTo(story, story.size - 1);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, story.credits.getVisibility());
