@@ -207,8 +207,9 @@ public class DeviceHelper implements CommonConstants {
     public static int getRegionFlag() {
         int flags = 0;
         String region = Locale.getDefault().getCountry().toUpperCase();
-        // The result is a bit set: bit 1 is set only for the exact country codes "US" or "UK".
-        if (region.equals("US") || region.equals("UK")) flags |= 1;
+        // The result is a bit set: bit 1 is set only for the United States ("US") or the United
+        // Kingdom ("GB").
+        if (region.equals("US") || region.equals("GB")) flags |= 1;
         return flags;
     }
 
@@ -347,9 +348,8 @@ public class DeviceHelper implements CommonConstants {
                 class CpuDirFilter implements FileFilter {
                     @Override
                     public boolean accept(File pathname) {
-                        // This matches only single-digit names cpu0..cpu9, so higher core numbers
-                        // are not counted.
-                        if (Pattern.matches("cpu[0-9]", pathname.getName())) {
+                        // cpu0, cpu1 and on; cpufreq and cpuidle are not cores.
+                        if (Pattern.matches("cpu[0-9]+", pathname.getName())) {
                             return true;
                         }
                         return false;
@@ -378,8 +378,7 @@ public class DeviceHelper implements CommonConstants {
 
         try {
             PackageInfo pinfo = pm.getPackageInfo(context.getPackageName(), 0);
-            // The result comes from FLAG_EXTERNAL_STORAGE, not the debuggable flag.
-            debuggable = (0 != (pinfo.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE));
+            debuggable = (0 != (pinfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE));
         }
         catch (final PackageManager.NameNotFoundException | RuntimeException e) {
             // Ignore

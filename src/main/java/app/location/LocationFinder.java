@@ -112,11 +112,11 @@ public class LocationFinder {
         synchronized (this) {
             try {
                 // An interrupt or the timeout ends the wait, and lastLocation is returned even if
-                // it is still null.
+                // it is still null; the interrupt stays set for the caller.
                 if (!finished)
                     wait(5000);
             } catch (InterruptedException inpEx) {
-
+                Thread.currentThread().interrupt();
             }
             return lastLocation;
         }

@@ -446,8 +446,8 @@ public abstract class PrivacyPolicyFragment extends Fragment implements CommonCo
             switchTimeButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // Switching off sets both times to 0, which shows as midnight, not -1. The
-                    // holders therefore still open their pickers.
+                    // Switching off sets both times to -1 (undefined), so the holders open no
+                    // pickers.
                     if (isChecked) {
                         fromMinutes = getDefaultFromTime();
                         fromLabel.setTextColor(getTextColor());
@@ -461,12 +461,12 @@ public abstract class PrivacyPolicyFragment extends Fragment implements CommonCo
                     } else {
                         int secondary = Color.parseColor(getTextColorHex());
 
-                        fromMinutes = 0;
+                        fromMinutes = -1;
                         fromLabel.setTextColor(secondary);
                         fromValue.setTextColor(secondary);
                         fromValue.setText(formatTime(fromMinutes));
 
-                        toMinutes = 0;
+                        toMinutes = -1;
                         toLabel.setTextColor(secondary);
                         toValue.setTextColor(secondary);
                         toValue.setText(formatTime(toMinutes));

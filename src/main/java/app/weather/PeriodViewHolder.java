@@ -57,6 +57,10 @@ public class PeriodViewHolder extends BaseViewHolder {
         // A leaf period is not clickable and hides the expand icon, keeping the icon's space in
         // the layout.
         if (!period.hasChildren()) {
+            // a recycled row may have hidden these for an expanded period
+            rightLayout.setVisibility(View.VISIBLE);
+            rightLayout.setAlpha(1);
+            minTemperatureView.setVisibility(View.VISIBLE);
             expandIcon.setVisibility(View.INVISIBLE);
             mainLayout.setOnClickListener(null);
             mainLayout.setClickable(false);

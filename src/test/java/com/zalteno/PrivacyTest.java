@@ -84,6 +84,19 @@ public class PrivacyTest {
         assertEquals(21 * 60, prefs.getInt("reminderTo", -1));
         BannerAdController controller = new BannerAdController(activity, null, null);
         assertTrue(controller.analyticsEnabled);
+        controller.hideAd(true);
+    }
+
+    @Test
+    public void theScreenStartsAgainAfterARotation() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleFragmentActivity.class);
+        intent.putExtra(SimpleFragmentActivity.KEY_CLASS, PrivacyFragment.class);
+        SimpleFragmentActivity activity = Robolectric.buildActivity(SimpleFragmentActivity.class, intent).setup().recreate().get();
+        Object before = activity.main;
+        activity.restartFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.main instanceof PrivacyFragment && activity.main != before);
+        assertEquals(activity.main, activity.getSupportFragmentManager().findFragmentByTag("Main"));
     }
 
     @Test
@@ -113,13 +126,14 @@ public class PrivacyTest {
         assertEquals(fragment.formatTime(450).toString(), ((TextView) activity.findViewById(R.id.howto_time_from_value)).getText().toString());
 
         ((Switch) activity.findViewById(R.id.howto_time_button)).setChecked(false);
-        assertEquals(0, fragment.fromMinutes);
-        assertEquals(0, fragment.toMinutes);
+        assertEquals(fragment.formatTime(-1).toString(), ((TextView) activity.findViewById(R.id.howto_time_from_value)).getText().toString());
+        click(activity, R.id.howto_time_to_holder);
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
         click(activity, R.id.privacy2_yes);
         if (!activity.isFinishing()) {
             click(activity, R.id.privacy2_yes);
         }
-        assertEquals(0, prefs.getInt("reminderFrom", -1));
-        assertEquals(0, prefs.getInt("reminderTo", -1));
+        assertEquals(-1, prefs.getInt("reminderFrom", 0));
+        assertEquals(-1, prefs.getInt("reminderTo", 0));
     }
 }

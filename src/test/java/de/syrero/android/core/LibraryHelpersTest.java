@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.media.AudioManager;
 import android.os.Parcel;
 import android.os.PowerManager;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +80,23 @@ public class LibraryHelpersTest {
         assertFalse(PurchaseStatus.isPurchased(context, "bombs_10"));
         LocationStore.getPreferences(context, null).edit().putBoolean("iap_subscription_full", true).commit();
         assertTrue(PurchaseStatus.isPurchased(context, "bombs_10"));
+    }
+
+    @Test
+    public void theDebugFlagAndTheRegionAreReadFromTheDevice() {
+        Context context = RuntimeEnvironment.getApplication();
+        ApplicationInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo;
+        info.flags |= ApplicationInfo.FLAG_EXTERNAL_STORAGE;
+        assertFalse(DeviceHelper.isDebuggable(context));
+        info.flags ^= ApplicationInfo.FLAG_EXTERNAL_STORAGE | ApplicationInfo.FLAG_DEBUGGABLE;
+        assertTrue(DeviceHelper.isDebuggable(context));
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.UK);
+            assertEquals(1, DeviceHelper.getRegionFlag());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

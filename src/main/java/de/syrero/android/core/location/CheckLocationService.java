@@ -213,7 +213,8 @@ public class CheckLocationService extends Worker implements CommonConstants {
 							context, interval, intervalMin, priority, radius);
 
 					// The watchdog interrupts this thread if awaitResult has not returned within 5
-					// seconds. Setting the flag prevents a late interrupt.
+					// seconds. Setting the flag under its lock prevents a late interrupt; one that
+					// came just as the result did is cleared.
 					AtomicBoolean flag = new AtomicBoolean(false);
 
 					boolean success = false;
@@ -223,7 +224,10 @@ public class CheckLocationService extends Worker implements CommonConstants {
 						watchdogThread.start();
 
 						success = listener.awaitResult();
-						flag.set(true);
+						synchronized (flag) {
+							if (flag.getAndSet(true))
+								Thread.interrupted();
+						}
 					} catch (InterruptedException ex) {
 						flag.set(true);
 					}

@@ -1200,8 +1200,8 @@ public abstract class Weather extends AppCompatActivity implements CommonConstan
                 forecasts.add(dayItem);
 
                 // Only the first day kept on the first load after create or a new intent
-                // auto-expands. expandInitial is cleared here and stays false after a restore from
-                // saved state.
+                // auto-expands. expandInitial is cleared here (set again when that day is dropped)
+                // and stays false after a restore from saved state.
                 if (forecasts.size() == 1 && expandInitial) {
 
                     dayItem.setAutoExpand(true);
@@ -1266,7 +1266,9 @@ public abstract class Weather extends AppCompatActivity implements CommonConstan
                                                 getRawOffset()) {
 
                             // Day items added before the mismatch would otherwise be duplicated by
-                            // the reparse, which appends to the same list.
+                            // the reparse, which appends to the same list; the reparse's first day
+                            // expands in their place.
+                            expandInitial = expandInitial || ((DayItem) forecasts.get(0)).isAutoExpand();
                             forecasts.clear();
 
                             // This mutates the caller's JSONObject, so the recursive call reads
@@ -1309,8 +1311,9 @@ public abstract class Weather extends AppCompatActivity implements CommonConstan
                 }
 
                 // A day whose periods have all ended before now is dropped, but a day that came
-                // with no periods at all is kept.
+                // with no periods at all is kept. The next day expands in its place.
                 if (weatherInstances.length() > 0 && weatherDetails == 0) {
+                    expandInitial = expandInitial || dayItem.isAutoExpand();
 
                     forecasts.remove(forecasts.size() - 1);
                 }

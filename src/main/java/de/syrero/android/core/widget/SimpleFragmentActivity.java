@@ -109,8 +109,8 @@ public class SimpleFragmentActivity extends AppCompatActivity {
             fragmentTransaction.add(ViewIds.fragmentActivity, main, "Main");
             fragmentTransaction.commit();
         } else {
-            // On recreation originalClass stays null, so restartFragment does nothing until a
-            // fresh launch.
+            // On recreation the restored fragment gives the class that restartFragment makes anew.
+            originalClass = main.getClass();
             if (main instanceof DialogCreator) {
                 dialogCreator = (DialogCreator) main;
             }

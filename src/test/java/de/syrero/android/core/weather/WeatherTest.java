@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -45,6 +46,7 @@ import app.weather.DayItem;
 import app.weather.DayItem2;
 import app.weather.DetailsItem;
 import app.weather.PeriodItem;
+import app.weather.PeriodViewHolder;
 import app.weather.SunItem;
 import units.UnitSettings;
 import weatherserver.WeatherServer;
@@ -151,6 +153,12 @@ public class WeatherTest {
         click(weather, day + 2);
         assertEquals(morning.children[0], items(weather).get(day + 3));
         assertEquals(morning.children[0].details, items(weather).get(day + 4));
+        // a row that showed the open morning, recycled for a step, shows the step's temperatures
+        PeriodViewHolder row = (PeriodViewHolder) weather.forecastsView.findViewHolderForAdapterPosition(day + 2);
+        assertEquals(View.INVISIBLE, row.rightLayout.getVisibility());
+        row.bind(morning.children[0], 0, day + 3);
+        assertEquals(View.VISIBLE, row.rightLayout.getVisibility());
+        assertEquals(View.VISIBLE, row.minTemperatureView.getVisibility());
         assertEquals(rows + 1 + 2 * periods - 1 + 2 * morning.children.length, items(weather).size());
         click(weather, day);
         assertEquals(rows, items(weather).size());
