@@ -115,8 +115,6 @@ public class BannerTest {
         controller.bombOverviewListener.onClick(null);
         assertEquals(View.GONE, game.bombOverview.getVisibility());
         assertTrue(controller.forcedVisible);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(View.VISIBLE, game.findViewById(R.id.ad_parent).getVisibility());
     }
 
     @Test

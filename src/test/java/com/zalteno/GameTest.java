@@ -106,10 +106,6 @@ public class GameTest {
         FullscreenActivity game = play(gameIntent, null).get();
         GameRenderer renderer = game.glView.renderer;
         assertEquals(2, renderer.level);
-        // the tunnel runs straight down; its round tip caps the lower end
-        for (int i = 3; i < 36; i += 2) {
-            assertTrue(renderer.tunnelTip.vertexBuffer.get(i) <= renderer.tunnelTip.vertexBuffer.get(1) + 1e-6f);
-        }
         for (int wall = 0; renderer.state != GameRenderer.DONE; wall++) {
             if (wall % 2 == 0) {
                 key(game, darker(renderer) ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT);

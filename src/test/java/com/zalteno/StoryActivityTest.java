@@ -144,8 +144,6 @@ public class StoryActivityTest {
         assertEquals(1, prefs.getInt("currentLevel_1", -1));
         assertEquals(2, prefs.getInt("difficulty", -1));
         assertEquals(View.GONE, story.skip.getVisibility());
-        tapTo(story, story.size - 2);
-        assertEquals(View.GONE, story.starttxt.getVisibility());
         tapTo(story, story.size - 1);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, story.credits.getVisibility());

@@ -1313,8 +1313,8 @@ public abstract class Weather extends AppCompatActivity implements CommonConstan
                 // A day whose periods have all ended before now is dropped, but a day that came
                 // with no periods at all is kept. The next day expands in its place.
                 if (weatherInstances.length() > 0 && weatherDetails == 0) {
-                    expandInitial = expandInitial || dayItem.isAutoExpand();
 
+                    expandInitial = expandInitial || dayItem.isAutoExpand();
                     forecasts.remove(forecasts.size() - 1);
                 }
             }
