@@ -299,7 +299,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, GameListener {
      * The pause work: play stops, and the level restarts where it was after a countdown, once the
      * game has the focus again.
      */
-    public void restartLevel() {
+    public void pause() {
         view.handler.removeCallbacks(countdownStep);
         if (state != DONE) {
             state = PAUSED;
@@ -564,7 +564,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, GameListener {
         updateHud();
     }
 
-    public void saveState2(Bundle state) {
+    public void saveState(Bundle state) {
         state.putSerializable(STATE, getState());
     }
 

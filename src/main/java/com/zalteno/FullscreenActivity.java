@@ -89,7 +89,7 @@ public class FullscreenActivity extends Activity implements DialogHost {
                 findViewById(R.id.top), findViewById(R.id.coins),
                 findViewById(R.id.progress), findViewById(R.id.done),
                 font, null, bannerAdController);
-        glView.setTestSettings((Object[]) getLastNonConfigurationInstance());
+        glView.setState((Object[]) getLastNonConfigurationInstance());
 
         bombImage = BitmapFactory.decodeResource(getResources(), R.drawable.bomb);
         bombButton = findViewById(R.id.bomb);
@@ -205,7 +205,7 @@ public class FullscreenActivity extends Activity implements DialogHost {
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-        return glView.getTestSettings();
+        return glView.getState();
     }
 
     @Override

@@ -72,7 +72,7 @@ public class GLGameView extends GLSurfaceView {
     }
 
     public void saveState(final Bundle state) {
-        renderer.saveState2(state);
+        renderer.saveState(state);
     }
 
     public void start() {
@@ -83,7 +83,7 @@ public class GLGameView extends GLSurfaceView {
         renderer.loadGameMusic();
     }
 
-    public Object[] getTestSettings() {
+    public Object[] getState() {
         return renderer.getState();
     }
 
@@ -137,7 +137,7 @@ public class GLGameView extends GLSurfaceView {
         // The superclass pauses the GL thread before the renderer runs its own pause work.
         super.onPause();
 
-        renderer.restartLevel();
+        renderer.pause();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class GLGameView extends GLSurfaceView {
         renderer.onMapReady(map);
     }
 
-    public void setTestSettings(Object[] state) {
+    public void setState(Object[] state) {
         renderer.restoreState(state);
     }
 }
