@@ -70,7 +70,7 @@ public class GLStartView extends GLSurfaceView {
     }
 
     public void startAnimation() {
-        renderer.resume();
+        renderer.rewind();
     }
 
     @Override

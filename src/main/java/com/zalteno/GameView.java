@@ -125,10 +125,10 @@ public class GameView implements GLSurfaceView.Renderer
 		double mapWidth=GeoMath.distance(originCoords,targetCoords);
 		// Ratio of route length to half the earth's circumference, scaled to degrees, e.g. 10007.6
 		// km gives 90 degrees.
-		double alpha=180d*mapWidth/20015.181043800178; //Subtended arc in earth in degrees
+		double alpha=180d*mapWidth/(Math.PI*GeoMath.EARTH_RADIUS_KM); //Subtended arc in earth in degrees
 		// Chord length between the two points on a sphere of radius 6371.03 km, by the law of
 		// sines.
-		double a=Math.sin(Math.toRadians(alpha))*6371.03/
+		double a=Math.sin(Math.toRadians(alpha))*GeoMath.EARTH_RADIUS_KM/
 				Math.sin(Math.toRadians((180-alpha)/2));
 			//Distance between origin and destination
 		halfExtent=(a/2d);
@@ -138,7 +138,7 @@ public class GameView implements GLSurfaceView.Renderer
 		viewExtent=minDimension*mapScale/2;
 		double mapOffset=5*mapScale/(2.5/density);
 		double exa=14*mapScale/(2.5/density) * 1.556231003;
-		mapLayer.setRect(new RectD(-exa*2, (-0)-mapOffset, exa*2, (exa*4)-mapOffset));
+		mapLayer.setRect(new RectD(-exa*2, -mapOffset, exa*2, (exa*4)-mapOffset));
 		// The map rectangle is sized from the unzoomed scale; only the view extent uses the zoomed
 		// scale.
 		zoomScale=zoomScale/zoomFactor;
@@ -278,7 +278,7 @@ public class GameView implements GLSurfaceView.Renderer
     /**
      * Stops the calculation thread and pauses the animation
      */
-    public void resume()
+    public void rewind()
     {
     	synchronized(taskLock){
     		if(calcThread!=null)
@@ -296,9 +296,8 @@ public class GameView implements GLSurfaceView.Renderer
     }
     
 	@Override
-	public void onDrawFrame(GL10 draw) 
+	public void onDrawFrame(GL10 gl) 
 	{
-		SystemClock.elapsedRealtime();
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         Matrix.setIdentityM(viewMatrix, 0);
 		
@@ -333,7 +332,7 @@ public class GameView implements GLSurfaceView.Renderer
 		
 		Matrix.translateM(viewMatrix, 0, -(float)(halfExtent*2-(xshift+halfExtent)), (float)-(halfExtent+yshift), 0);
 		Matrix.translateM(viewMatrix, 0, (float)halfExtent, (float)halfExtent, 0);
-		Matrix.rotateM(viewMatrix, 0, (float)270, 0, 0, 1);
+		Matrix.rotateM(viewMatrix, 0, 270f, 0, 0, 1);
 		Matrix.translateM(viewMatrix, 0, -(float)(halfExtent),-(float) halfExtent, 0);
 		
 		Matrix.multiplyMM(viewProjMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
@@ -358,7 +357,7 @@ public class GameView implements GLSurfaceView.Renderer
 		// frameIndex is copied under audioLock so the texture and its quarter offset come from the
 		// same animation step.
 		pigRenderer.setUniforms(mvpMatrix, textureIds[frameIndex], offsetMatrix, drawMode);
-		mapLayer.bindAttributes((pigRenderer));
+		mapLayer.bindAttributes(pigRenderer);
 		mapLayer.draw();
 
     	int r=remaining.get();
@@ -366,16 +365,15 @@ public class GameView implements GLSurfaceView.Renderer
     	{
     		// Fraction of textures still to load, from 1 down towards 0; the bar's left edge moves
     		// right as it shrinks.
-    		float progress=(r)/(float)(totalCount.get());
+    		float progress=r/(float)totalCount.get();
 	    	fillRenderer.use();
 	    	fillRenderer.setUniformsRgba(mvpMatrix, 0.92156863f, 0.0f,  0.54509807f,  1.0f);
 	    	overlayLayer.bindAttributes(fillRenderer);
     		double exa=14*mapScale/(2.5/density) * 1.556231003;
-    		double exexa=exa*2;
-    		exexa=exexa*0.65;
+    		double barRight=exa*2*0.65;
 			overlayLayer.setRect(new RectD(
-					exexa-(exexa*2*progress), -(5*mapScale/(2.5/density))-3*(exa*4/75),
-					exexa, -(5*mapScale/(2.5/density))-(exa*4/75)*2));
+					barRight-(barRight*2*progress), -(5*mapScale/(2.5/density))-3*(exa*4/75),
+					barRight, -(5*mapScale/(2.5/density))-(exa*4/75)*2));
 			overlayLayer.draw();
 			// Each drawn frame queues one more texture load on the GL thread, so loading proceeds
 			// one texture per frame while progress is shown.
@@ -390,7 +388,7 @@ public class GameView implements GLSurfaceView.Renderer
     	}
 	}
 	@Override
-	public void onSurfaceChanged(GL10 config, int width, int height) 
+	public void onSurfaceChanged(GL10 gl, int width, int height) 
 	{
         viewWidth=width;
         viewHeight=height;
@@ -507,14 +505,14 @@ public class GameView implements GLSurfaceView.Renderer
 								{
 									if(musicPlayer!=null && musicPlayer.isPlaying())
 									{
-										int maxAngle=musicPlayer.getDuration()/7;
+										int period=musicPlayer.getDuration()/7;
 										// The playback position wraps every seventh of the track,
 										// so the whole frame sequence plays seven times per track;
-										// a duration under 7 ms gives maxAngle 0 and a division by
+										// a duration under 7 ms gives period 0 and a division by
 										// zero here.
-										int pos=musicPlayer.getCurrentPosition()%maxAngle;
+										int pos=musicPlayer.getCurrentPosition()%period;
 										if(pos!=lastMod)
-											frameProgress=frameOrder.length*pos/maxAngle;
+											frameProgress=frameOrder.length*pos/period;
 											
 									lastMod=pos;
 										
