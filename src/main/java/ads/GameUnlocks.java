@@ -59,14 +59,14 @@ public class GameUnlocks extends DeviceHelper implements GameListener {
 
             // This total is only reported to analytics. The stored count is raised in
             // addExplosionsAndNotify, which reads the preference again.
-            int e1 = prefs.getInt("explosions", 0) + bombCount;
+            int explosions = prefs.getInt("explosions", 0) + bombCount;
 
             // The flag goes into the same editor that addExplosionsAndNotify applies, so the flag
             // and the new bomb count are saved together.
             e.putBoolean(iap, true);
             Bundle params = new Bundle();
             params.putString("item_id", "more_bombs_" + iap + "_" + bombCount);
-            params.putString("explosions", "" + e1);
+            params.putString("explosions", "" + explosions);
             Analytics.getInstance(c).logEvent("game", params);
 
             addExplosionsAndNotify(c, googleSignInAccount, prefs, e, bombCount, msgResId);
@@ -84,22 +84,20 @@ public class GameUnlocks extends DeviceHelper implements GameListener {
 
     @NonNull
     public static Bitmap drawLabel(Bitmap src, Typeface face, float diameter, double posX, String txt) {
-        int radius;
-        int diff = 30;
+        int textFactor = 30;
         // Shorter labels get a bigger text factor so they fill the badge. Any length other than 1,
         // 2 or 4 keeps 30.
         if (txt.length() == 4)
-            diff = 25;
+            textFactor = 25;
         else if (txt.length() == 2)
-            diff = 35;
+            textFactor = 35;
         else if (txt.length() == 1)
-            diff = 45;
+            textFactor = 45;
         // Text size scales with the bitmap height per unit of diameter. With a height of 350, a
         // diameter of 1 and a length-1 text, the scale is 350/58.33 = 6, so the radius is 45*6 =
         // 270 and the border is 52*6 = 312.
-        double UTBW = src.getHeight() / diameter / 58.333333333333336d;
-        double BORDER = UTBW * 52;
-        int RADIUS = (int) (diff * UTBW);
+        double scale = src.getHeight() / diameter / 58.333333333333336d;
+        double border = scale * 52;
 
         // The label is drawn on a new ARGB copy, so src itself is never modified.
         Bitmap ret = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
@@ -108,7 +106,7 @@ public class GameUnlocks extends DeviceHelper implements GameListener {
         Paint paint = new Paint();
         canvas.drawBitmap(src, 0, 0, paint);
 
-        radius = RADIUS;
+        int radius = (int) (textFactor * scale);
         paint.setTextSize(radius * diameter);
         paint.setFakeBoldText(true);
         paint.setTypeface(face);
@@ -120,7 +118,7 @@ public class GameUnlocks extends DeviceHelper implements GameListener {
         // The text is centred on a point half a border in from posX and half a border up from the
         // bottom edge. Subtracting the centre of the measured bounds puts the glyphs' middle on
         // that point, not their baseline.
-        canvas.drawText(txt, (int) (posX * diameter + BORDER * diameter / 2.0d - measure.exactCenterX()), (int) (src.getHeight() - BORDER * diameter + BORDER * diameter / 2.0d - measure.exactCenterY()), paint);
+        canvas.drawText(txt, (int) (posX * diameter + border * diameter / 2.0d - measure.exactCenterX()), (int) (src.getHeight() - border * diameter + border * diameter / 2.0d - measure.exactCenterY()), paint);
         return ret;
     }
 
@@ -253,8 +251,8 @@ public class GameUnlocks extends DeviceHelper implements GameListener {
         Analytics.getInstance(context).logEvent("game", params);
     }
 
-    public static void applyPressTint(StateImageButton ibPause) {
-        Drawable drawable = ibPause.getDrawable();
+    public static void applyPressTint(StateImageButton button) {
+        Drawable drawable = button.getDrawable();
         // The first matching state wins, so pressed takes precedence over focused. The empty set
         // matches everything, and its colour 0 leaves the icon untinted.
         int[][] states = new int[][]{
@@ -276,11 +274,11 @@ public class GameUnlocks extends DeviceHelper implements GameListener {
         // SRC_ATOP tints only the icon's opaque pixels, and the half-transparent colours let the
         // icon show through.
         DrawableCompat.setTintMode(wrapDrawable, PorterDuff.Mode.SRC_ATOP);
-        ibPause.setImageDrawable(wrapDrawable);
+        button.setImageDrawable(wrapDrawable);
     }
 
-    public static void applyPressTintMax(StateImageButton ibPause) {
-        Drawable drawable = ibPause.getDrawable();
+    public static void applyPressTintMax(StateImageButton button) {
+        Drawable drawable = button.getDrawable();
         int[][] states = new int[][]{
                 new int[]{android.R.attr.state_pressed},
                 new int[]{android.R.attr.state_focused},
@@ -298,11 +296,11 @@ public class GameUnlocks extends DeviceHelper implements GameListener {
         DrawableCompat.setTintList(wrapDrawable, colorStateList);
 
         DrawableCompat.setTintMode(wrapDrawable, PorterDuff.Mode.SRC_ATOP);
-        ibPause.setImageDrawable(wrapDrawable);
+        button.setImageDrawable(wrapDrawable);
     }
 
-    public static void applyPressTintAlt(StateImageButton ibPause) {
-        Drawable drawable = ibPause.getDrawable();
+    public static void applyPressTintAlt(StateImageButton button) {
+        Drawable drawable = button.getDrawable();
         int[][] states = new int[][]{
                 new int[]{android.R.attr.state_pressed},
                 new int[]{android.R.attr.state_focused},
@@ -320,7 +318,7 @@ public class GameUnlocks extends DeviceHelper implements GameListener {
         DrawableCompat.setTintList(wrapDrawable, colorStateList);
 
         DrawableCompat.setTintMode(wrapDrawable, PorterDuff.Mode.SRC_ATOP);
-        ibPause.setImageDrawable(wrapDrawable);
+        button.setImageDrawable(wrapDrawable);
     }
 
     public static void addExplosions(Context c, GoogleSignInAccount googleSignInAccount, SharedPreferences prefs, SharedPreferences.Editor e, int amount) {
@@ -368,12 +366,12 @@ public class GameUnlocks extends DeviceHelper implements GameListener {
 
         // progress on a higher difficulty also counts for this one
         for (int d = difficulty + 1; d < levels.length; d++) {
-            final int temp = prefs.getInt("finishedLevel_" + d, -1);
-            if (temp > finishedLevel)
-                finishedLevel = temp;
-            final int temp1 = prefs.getInt("previousFinishedLevel_" + d, -1);
-            if (temp1 > previousFinishedLevel)
-                previousFinishedLevel = temp1;
+            final int harderFinished = prefs.getInt("finishedLevel_" + d, -1);
+            if (harderFinished > finishedLevel)
+                finishedLevel = harderFinished;
+            final int harderPreviousFinished = prefs.getInt("previousFinishedLevel_" + d, -1);
+            if (harderPreviousFinished > previousFinishedLevel)
+                previousFinishedLevel = harderPreviousFinished;
         }
 
         SharedPreferences.Editor e = prefs.edit();

@@ -28,10 +28,10 @@ public abstract class HitBox {
             normX = ((x - getX()) / width) - 0.5d;
         else
             return false;
-        double diameterY = getHeight();
+        double height = getHeight();
         double normY;
-        if (diameterY > 0)
-            normY = ((y - getY()) / diameterY) - 0.5d;
+        if (height > 0)
+            normY = ((y - getY()) / height) - 0.5d;
         else
             return false;
 
@@ -44,10 +44,10 @@ public abstract class HitBox {
         if (obj == this) {
             return true;
         } else if (obj instanceof HitBox) {
-            HitBox classicBounds = (HitBox) obj;
+            HitBox other = (HitBox) obj;
             // Exact double comparison is used, so boxes are equal only when all four values match
             // bit for bit, apart from the usual -0.0 and NaN behaviour of ==.
-            return getX() == classicBounds.getX() && getY() == classicBounds.getY() && getWidth() == classicBounds.getWidth() && getHeight() == classicBounds.getHeight();
+            return getX() == other.getX() && getY() == other.getY() && getWidth() == other.getWidth() && getHeight() == other.getHeight();
         } else {
             return false;
         }
