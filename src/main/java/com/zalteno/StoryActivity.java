@@ -870,12 +870,12 @@ public class StoryActivity extends FragmentActivity {
 			int previousPosition = -1;
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				nextHintGone();
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				nextHintGone();
 			}
 

@@ -49,14 +49,14 @@ public class StoryPageFragment extends Fragment {
 	 * All state travels in the arguments bundle so the fragment can be rebuilt by the system;
 	 * availableMemory is stored but never read back in onCreate.
 	 */
-	public static StoryPageFragment newInstance(ArrayList<Integer> story, int page, int level, int previousLevel, boolean signedIn, long availibleMemory, int difficulty, boolean showDifficulty) {
+	public static StoryPageFragment newInstance(ArrayList<Integer> story, int page, int level, int previousLevel, boolean signedIn, long availableMemory, int difficulty, boolean showDifficulty) {
 		Bundle bundle = new Bundle();
     	bundle.putInt("page", page);
     	bundle.putIntegerArrayList("images", story);
     	bundle.putInt("level", level);
     	bundle.putInt("previouslevel", previousLevel);
     	bundle.putBoolean("signedIn", signedIn);
-    	bundle.putLong("availableMemory", availibleMemory);
+    	bundle.putLong("availableMemory", availableMemory);
     	bundle.putInt("difficulty", difficulty);
     	bundle.putBoolean("showDifficulty", showDifficulty);
     	StoryPageFragment fragment = new StoryPageFragment();
@@ -87,8 +87,6 @@ public class StoryPageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	// Create an imageview
-    	imageView = (ImageView)container.findViewById(R.id.image);
-    	// Replaces the lookup above; only the inflated view is used from here on.
     	imageView = (ImageView) inflater.inflate(R.layout.story_page, container, false);
     	imageView.setOnClickListener(new View.OnClickListener() {
 
@@ -100,13 +98,13 @@ public class StoryPageFragment extends Fragment {
 				int last = pager.getAdapter().getCount() - 1;
 				// These three guards leave the page in place where handleTap owns the tap: the
 				// branch choice page in level 4 and the difficulty choice page in level 1.
-				if (getLevel(StoryPageFragment.this) == 4 && getPreviousLevel(StoryPageFragment.this) != 5 && page == last - 1) {
+				if (level == 4 && previousLevel != 5 && page == last - 1) {
 					return;
 				}
-				else if (getLevel(StoryPageFragment.this) == 1 && getDifficulty(StoryPageFragment.this) != 2 && isShowDifficulty(StoryPageFragment.this) && page == last) {
+				else if (level == 1 && difficulty != 2 && showDifficulty && page == last) {
 					return;
 				}
-				else if (page == last && getPreviousLevel(StoryPageFragment.this) == 14 && getLevel(StoryPageFragment.this) == 1)
+				else if (page == last && previousLevel == 14 && level == 1)
 				{
 					return;
 				}
@@ -117,16 +115,16 @@ public class StoryPageFragment extends Fragment {
 				}
 				else
 				{
-					SharedPreferences data = getAppContext(StoryPageFragment.this).getSharedPreferences(FullscreenActivity.class.getSimpleName(),
+					SharedPreferences data = context.getSharedPreferences(FullscreenActivity.class.getSimpleName(),
 							Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = data.edit();
 					edit.putBoolean("showDifficulty", false);
 					edit.apply();
 					getActivity().finish();
-					if (getPreviousLevel(StoryPageFragment.this) != 14 || getLevel(StoryPageFragment.this) != 1) {
+					if (previousLevel != 14 || level != 1) {
 						getActivity().overridePendingTransition(R.anim.fadein_fast, R.anim.fadeout_fast);
-						Intent intent = new Intent(getAppContext(StoryPageFragment.this), FullscreenActivity.class);
-			            intent.putExtra("signedIn", isSignedIn(StoryPageFragment.this));
+						Intent intent = new Intent(context, FullscreenActivity.class);
+			            intent.putExtra("signedIn", signedIn);
 			            startActivity(intent);
 			            getActivity().overridePendingTransition(R.anim.fadein_fast, R.anim.fadeout_fast);
 					}
@@ -155,28 +153,28 @@ public class StoryPageFragment extends Fragment {
         gestureDetector = new GestureDetector(context,new GestureDetector.OnGestureListener() {
 	        
 	        @Override
-	        public boolean onSingleTapUp(MotionEvent arg0) {
-	            return handleTap(arg0.getX());
+	        public boolean onSingleTapUp(MotionEvent e) {
+	            return handleTap(e.getX());
 	        }
 	        
 	        @Override
-	        public boolean onScroll(MotionEvent arg0,MotionEvent arg1,float arg2, float arg3) {
+	        public boolean onScroll(MotionEvent e1,MotionEvent e2,float distanceX, float distanceY) {
 	            return false;
 	        }
 	        @Override
-	        public void onShowPress(MotionEvent arg0) {
+	        public void onShowPress(MotionEvent e) {
 	            
 	        }
 	        @Override
-	        public boolean onFling(MotionEvent arg0,MotionEvent arg1,float arg2, float arg3) {
+	        public boolean onFling(MotionEvent e1,MotionEvent e2,float velocityX, float velocityY) {
 	            return false; 
 	        }
 	        @Override
-	        public boolean onDown(MotionEvent arg0) {
+	        public boolean onDown(MotionEvent e) {
 	            return false; // no need to do anything
 	        }
 	        @Override
-	        public void onLongPress(MotionEvent arg0) {
+	        public void onLongPress(MotionEvent e) {
 	           
 	        }
         });
@@ -242,7 +240,6 @@ public class StoryPageFragment extends Fragment {
 			int tapX = imageView.getWidth() / 2;
 			SharedPreferences data = context.getSharedPreferences(FullscreenActivity.class.getSimpleName(),
 					Context.MODE_PRIVATE);
-			data.getBoolean("googleAnalytics", false);
 			int newDifficulty;
 			if (x < tapX)
 			{
@@ -281,39 +278,5 @@ public class StoryPageFragment extends Fragment {
     	bitmap = null;
     	System.gc();
     	super.onDestroy();
-    }
-    
-    public static int getLevel(StoryPageFragment fragment)
-    {
-    	return fragment.level;
-    }
-    
-    public static int getPreviousLevel(StoryPageFragment fragment)
-    {
-    	return fragment.previousLevel;
-    }
-    
-    public static int getDifficulty(StoryPageFragment fragment)
-    {
-    	return fragment.difficulty;
-    }
-    
-    public static boolean isShowDifficulty(StoryPageFragment fragment)
-    {
-    	return fragment.showDifficulty;
-    }
-    
-    public static boolean isSignedIn(StoryPageFragment fragment)
-    {
-    	return fragment.signedIn;
-    }
-
-    /**
-     * Static accessors let the anonymous listener read this fragment's fields through
-     * StoryPageFragment.this.
-     */
-    public static Context getAppContext(StoryPageFragment fragment)
-    {
-    	return fragment.context;
     }
 }

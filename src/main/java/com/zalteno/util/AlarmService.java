@@ -40,7 +40,7 @@ public class AlarmService extends Service implements GameListener {
 	private Object sync = new Object();
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -87,7 +87,6 @@ public class AlarmService extends Service implements GameListener {
 				// Picks one of two notification variants at random; the same flag chooses images,
 				// text, extra key and analytics tag.
 				boolean bomb = random.nextBoolean();
-				data.getInt("difficulty", 1);
 				NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		        Intent notificationIntent = new Intent(this, StartScreen.class);
 		        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -107,15 +106,15 @@ public class AlarmService extends Service implements GameListener {
 		                .setSmallIcon(R.drawable.notification);
 		        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), bomb ? R.drawable.notification_bomb_image_thumbnail : R.drawable.notification_image_thumbnail));
 				int resource = bomb ? R.drawable.notification_bomb_image_0 : R.drawable.notification_image;
-                Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), resource);
-		        builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(mBitmap));
+                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resource);
+		        builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
 		        builder.setContentText(getString(bomb ? R.string.notification_bomb_0 : R.string.notification));
 		        builder.setContentIntent(pendingIntent);
 		        builder.setAutoCancel(true);
 		        // Television uses the recommendation category with the big picture as the large
 		        // icon.
 		        if (GameUnlocks.isTelevision(this)) {
-			        builder.setColor(Color.BLACK).setCategory(NotificationCompat.CATEGORY_RECOMMENDATION).setLargeIcon(mBitmap);
+			        builder.setColor(Color.BLACK).setCategory(NotificationCompat.CATEGORY_RECOMMENDATION).setLargeIcon(bitmap);
 		        }
 
 		        // Fixed id 1 replaces any earlier notification from this service.
@@ -124,7 +123,7 @@ public class AlarmService extends Service implements GameListener {
 				String tag = (bomb ? "bomb_" : "") + "initiate";
 				// Scheduled milliseconds as whole days, e.g. 172800000 gives "2"; a missing extra
 				// gives -1 / 86400000 = 0.
-				String value = "" + ((long)intent.getLongExtra(KEY_SCHEDULED, -1) / (24*60*60*1000));
+				String value = "" + (intent.getLongExtra(KEY_SCHEDULED, -1) / (24*60*60*1000));
 				Bundle bundle = new Bundle();
 				bundle.putString(tag, value);
 				Analytics.getInstance(this).logEvent("notification", bundle);

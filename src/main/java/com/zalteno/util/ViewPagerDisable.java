@@ -55,9 +55,6 @@ public class ViewPagerDisable extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (pagingEnabled && super.onTouchEvent(event)){
-            return true;
-        }
-        return false;
+        return pagingEnabled && super.onTouchEvent(event);
     }
 }
