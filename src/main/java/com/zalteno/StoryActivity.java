@@ -103,7 +103,7 @@ public class StoryActivity extends FragmentActivity {
 	public ArrayList<Integer> musics;
 
 	public SharedPreferences	prefs;
-	public SharedPreferences	prefs2;
+	public SharedPreferences	defaultPrefs;
 	public long								availableMemory;
 	public boolean						trackingEnabled	= false;
 	public Analytics					appTracker;
@@ -168,7 +168,7 @@ public class StoryActivity extends FragmentActivity {
 		});
 
 		prefs = getSharedPreferences(FullscreenActivity.class.getSimpleName(), Context.MODE_PRIVATE);
-		prefs2 = PreferenceManager.getDefaultSharedPreferences(this);
+		defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		showDifficulty = prefs.getBoolean("showDifficulty", true);
 
 		difficulty = prefs.getInt("difficulty", 1);
@@ -180,7 +180,7 @@ public class StoryActivity extends FragmentActivity {
 			@Override
 			public void onClick(final View v) {
 				soundB = !soundB;
-				Editor edit = prefs2.edit();
+				Editor edit = defaultPrefs.edit();
 				edit.putBoolean("sound", soundB);
 				// The "force" flag records that the user turned the sound on while the device was
 				// in silent mode.
@@ -208,7 +208,7 @@ public class StoryActivity extends FragmentActivity {
 			@Override
 			public void onClick(final View v) {
 				musicB = !musicB;
-				Editor edit = prefs2.edit();
+				Editor edit = defaultPrefs.edit();
 				edit.putBoolean("music", musicB);
 				// As with sound, this records that music was turned on while the device was in
 				// silent mode.
@@ -1050,11 +1050,11 @@ public class StoryActivity extends FragmentActivity {
 	public void onResume() {
 		super.onResume();
 		// The settings are read again on every resume because they may have changed elsewhere.
-		musicB = GameUnlocks.isMusicEnabled(this, prefs2);
+		musicB = GameUnlocks.isMusicEnabled(this, defaultPrefs);
 		musicIV.setImageResource(musicB ? R.drawable.music_on : R.drawable.music_off);
 		GameUnlocks.applyPressTintMax(musicIV);
 
-		soundB = GameUnlocks.isSoundEnabled(this, prefs2);
+		soundB = GameUnlocks.isSoundEnabled(this, defaultPrefs);
 		soundIV.setImageResource(soundB ? R.drawable.sound_on : R.drawable.sound_off);
 		GameUnlocks.applyPressTintMax(soundIV);
 
@@ -1182,9 +1182,6 @@ public class StoryActivity extends FragmentActivity {
 		if (mGoogleSignInClient == null) {
 			return;
 		}
-		if (mGoogleSignInClient == null) {
-			return;
-		}
 
 		// A cached account that already holds a games scope is used without another sign-in.
 		// Otherwise a silent sign-in is tried, and its result may arrive right away or through the
@@ -1304,7 +1301,7 @@ public class StoryActivity extends FragmentActivity {
 	};
 
 	public boolean	soundB;
-	public MediaPlayer sound_die;
+	public MediaPlayer soundDie;
 
 	public boolean	musicB;
 	public ArrayList<MediaPlayer> soundPlayers;
@@ -1315,49 +1312,49 @@ public class StoryActivity extends FragmentActivity {
 	public void prepareSound() {
 		// The player is created on first use. stopSound releases it and sets it to null, so the
 		// next call builds a fresh one.
-		if (sound_die == null) {
+		if (soundDie == null) {
 			try {
 				final AssetFileDescriptor soundFile = getResources().openRawResourceFd(R.raw.sound_die);
 				if (soundFile != null) {
-					sound_die = new MediaPlayer();
-					sound_die.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					sound_die.setDataSource(soundFile.getFileDescriptor(), soundFile.getStartOffset(), soundFile.getLength());
+					soundDie = new MediaPlayer();
+					soundDie.setAudioStreamType(AudioManager.STREAM_MUSIC);
+					soundDie.setDataSource(soundFile.getFileDescriptor(), soundFile.getStartOffset(), soundFile.getLength());
 					soundFile.close();
 				}
 			} catch (final IOException e) {
-				sound_die = null;
+				soundDie = null;
 				Log.d("DigPig", "sound create failed:", e);
 			} catch (final IllegalArgumentException e) {
 				Log.d("DigPig", "sound create failed:", e);
-				sound_die = null;
+				soundDie = null;
 			} catch (final SecurityException e) {
 				Log.d("DigPig", "sound create failed:", e);
-				sound_die = null;
+				soundDie = null;
 			}
 		}
-		if (sound_die != null) {
-			sound_die.setOnPreparedListener(new OnPreparedListener() {
+		if (soundDie != null) {
+			soundDie.setOnPreparedListener(new OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer player) {
 					// This checks again because stopSound may release and clear the player before
 					// preparation finishes.
-					if (sound_die != null) {
-						sound_die.start();
+					if (soundDie != null) {
+						soundDie.start();
 					}
 				}
 			});
 			try {
-				sound_die.prepareAsync();
+				soundDie.prepareAsync();
 			} catch (IllegalStateException e) {
 			}
 		}
 	}
 
 	public void stopSound() {
-		if (sound_die != null) {
-			sound_die.stop();
-			sound_die.release();
-			sound_die = null;
+		if (soundDie != null) {
+			soundDie.stop();
+			soundDie.release();
+			soundDie = null;
 		}
 	}
 
