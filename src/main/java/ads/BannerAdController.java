@@ -362,17 +362,17 @@ public class BannerAdController implements GameListener {
 				if(prefs.getBoolean("iap_remove_ads", false)) {
 					updateVisibility(false, false, 0);
 				}
-				for(final String SKU : GameListener.SKUS) {
-					if(prefs.getBoolean("iap_" + SKU, false)) {
-						iapHelper.consume(prefs.getString("iap_token_" + SKU, null));
+				for(final String sku : GameListener.SKUS) {
+					if(prefs.getBoolean("iap_" + sku, false)) {
+						iapHelper.consume(prefs.getString("iap_token_" + sku, null));
 						Bundle item = new Bundle();
-						item.putString("sku", SKU);
+						item.putString("sku", sku);
 						analytics.logEvent(
 								"generate_lead",
 								item);
 
 						SharedPreferences.Editor edit = prefs.edit();
-						edit.remove("iap_" + SKU);
+						edit.remove("iap_" + sku);
 						edit.apply();
 					}
 				}
@@ -606,7 +606,7 @@ public class BannerAdController implements GameListener {
 	}
 
 	public final View.OnClickListener[] bannerListeners = new View.OnClickListener[] {
-			new android.view.View.OnClickListener() {
+			new View.OnClickListener() {
 				public void onClick(View v) {
 					runWithIap(new Runnable() {
 						@Override
@@ -622,11 +622,11 @@ public class BannerAdController implements GameListener {
 							}, new Runnable() {
 								@Override
 								public void run() {
-									callbacks.showSingletonDialog(50);
+									callbacks.showSingletonDialog(DialogHost.DIALOG_PURCHASE_FAILED);
 								}
 							});
 							if(!bought) {
-								callbacks.showSingletonDialog(50);
+								callbacks.showSingletonDialog(DialogHost.DIALOG_PURCHASE_FAILED);
 							}
 							Bundle item = new Bundle();
 							item.putString("item_id", "remove_ads_from_house_ad_" + bought);
@@ -637,7 +637,7 @@ public class BannerAdController implements GameListener {
 					}, null);
 				}
 			},
-			new android.view.View.OnClickListener() {
+			new View.OnClickListener() {
 				public void onClick(View v) {
 					rateApp();
 					Bundle item = new Bundle();
@@ -647,7 +647,7 @@ public class BannerAdController implements GameListener {
 							item);
 				}
 			},
-			new android.view.View.OnClickListener() {
+			new View.OnClickListener() {
 				public void onClick(View v) {
 					runWithIap(new Runnable() {
 						@Override
@@ -661,10 +661,10 @@ public class BannerAdController implements GameListener {
 							}, new Runnable() {
 								@Override
 								public void run() {
-									callbacks.showSingletonDialog(50);
+									callbacks.showSingletonDialog(DialogHost.DIALOG_PURCHASE_FAILED);
 								}
 							})) {
-								callbacks.showSingletonDialog(50);
+								callbacks.showSingletonDialog(DialogHost.DIALOG_PURCHASE_FAILED);
 							}
 							Bundle item = new Bundle();
 							item.putString("item_id", "remove_ads_from_house_ad");
@@ -675,7 +675,7 @@ public class BannerAdController implements GameListener {
 					}, null);
 				}
 			},
-			new android.view.View.OnClickListener() {
+			new View.OnClickListener() {
 				public void onClick(View v) {
 					runWithIap(new Runnable() {
 						@Override
@@ -692,7 +692,7 @@ public class BannerAdController implements GameListener {
 			}
 	};
 
-	public final View.OnClickListener mediumListener = new android.view.View.OnClickListener() {
+	public final View.OnClickListener mediumListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			runWithIap(new Runnable() {
 				@Override
@@ -709,7 +709,7 @@ public class BannerAdController implements GameListener {
 		}
 	};
 
-	public final View.OnClickListener easyListener = new android.view.View.OnClickListener() {
+	public final View.OnClickListener easyListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			runWithIap(new Runnable() {
 				@Override
@@ -726,7 +726,7 @@ public class BannerAdController implements GameListener {
 		}
 	};
 
-    public final View.OnClickListener bombOverviewListener = new android.view.View.OnClickListener() {
+    public final View.OnClickListener bombOverviewListener = new View.OnClickListener() {
         public void onClick(View v) {
             runWithIap(new Runnable() {
                 @Override
@@ -808,7 +808,7 @@ public class BannerAdController implements GameListener {
 	 * scheduled even when not forced visible.
 	 */
 	public void onResume() {
-		paused = false;;
+		paused = false;
 
 		//always refresh the banner add
 		updateVisibility(false, true, resumedOnce ? 500 : 2500);

@@ -152,7 +152,7 @@ public class ArcStroke implements GameListener {
         return rotation;
     }
 
-    public void setRotation(float set) {
-        rotation = set;
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
     }
 }

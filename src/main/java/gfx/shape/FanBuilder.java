@@ -40,8 +40,7 @@ public class FanBuilder {
     }
 
     public static Mesh build(ScaledSprite s, int divs) {
-        int vCount = vertexCount(divs);
-        FanBuilder builder = new FanBuilder(vCount);
+        FanBuilder builder = new FanBuilder(vertexCount(divs));
         builder.fill(s, divs);
         return builder.result();
     }
