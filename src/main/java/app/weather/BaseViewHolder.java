@@ -28,5 +28,5 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
     /**
      * duration is the expand animation length; position lets holders look at the row above.
      */
-    public abstract void bind(DayItem2 item, long duration, int position);
+    public abstract void bind(WeatherItem item, long duration, int position);
 }

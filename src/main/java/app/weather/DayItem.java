@@ -7,7 +7,7 @@ import android.view.View;
  * A day row in the weather list; its expansion flags persist across rebinds and are reset only by
  * WeatherAdapter.setItems.
  */
-public class DayItem implements DayItem2 {
+public class DayItem implements WeatherItem {
     public String title = null;
     public String maxTemperature = null;
     public String minTemperature = null;

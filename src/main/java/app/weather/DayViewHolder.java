@@ -49,7 +49,7 @@ public class DayViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(DayItem2 item, long duration, int position) {
+    public void bind(WeatherItem item, long duration, int position) {
         // A row type mismatch means getItemViewType and the list disagree.
         if (!(item instanceof DayItem)) throw new IllegalStateException();
 
@@ -66,7 +66,7 @@ public class DayViewHolder extends BaseViewHolder {
 
                 day.setExpanded(expanded);
 
-                List<DayItem2> items = adapter.getItems();
+                List<WeatherItem> items = adapter.getItems();
 
                 // Unchanged state means the rows already match, so nothing is inserted twice or
                 // removed twice.

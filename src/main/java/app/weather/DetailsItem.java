@@ -3,7 +3,7 @@ package app.weather;
 /**
  * The details row under a period: the "from" line, wind and humidity.
  */
-public class DetailsItem implements DayItem2 {
+public class DetailsItem implements WeatherItem {
     public PeriodItem period;
     public String more = null;
     public String wind = null;

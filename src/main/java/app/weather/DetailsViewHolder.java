@@ -29,11 +29,11 @@ public class DetailsViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(DayItem2 item, long duration, int position) {
+    public void bind(WeatherItem item, long duration, int position) {
         if (!(item instanceof DetailsItem)) throw new IllegalStateException();
         // Position 0 has no row above, so no listener is attached there.
         if (position > 0) {
-            DayItem2 i = adapter.getItems().get(position - 1);
+            WeatherItem i = adapter.getItems().get(position - 1);
             if (i != null && i instanceof PeriodItem)
                 itemView.setOnClickListener(((PeriodItem) i).getClickListener());
         }

@@ -3,11 +3,11 @@ package app.weather;
 /**
  * Trailing row appended after a day's periods; data is filled lazily on first expansion.
  */
-public class ExtraItem implements DayItem2 {
-    public DayItem2 owner;
+public class ExtraItem implements WeatherItem {
+    public WeatherItem owner;
     public Object data = null;
 
-    public ExtraItem(DayItem2 owner) {
+    public ExtraItem(WeatherItem owner) {
         this.owner = owner;
     }
 }

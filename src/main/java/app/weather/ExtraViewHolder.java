@@ -14,7 +14,7 @@ public class ExtraViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(DayItem2 item, long duration, int position) {
+    public void bind(WeatherItem item, long duration, int position) {
         // Shows nothing beyond the inflated layout.
         if (!(item instanceof ExtraItem)) throw new IllegalStateException();
     }

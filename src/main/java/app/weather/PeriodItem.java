@@ -6,8 +6,8 @@ import android.view.View;
 /**
  * A period row that may hold child periods, each followed by its own details row.
  */
-public class PeriodItem implements DayItem2 {
-    public DayItem2 parent;
+public class PeriodItem implements WeatherItem {
+    public WeatherItem parent;
     public String title = null;
     public String maxTemperature = null;
     public String minTemperature = null;
@@ -24,7 +24,7 @@ public class PeriodItem implements DayItem2 {
     public PeriodItem() {
     }
 
-    public PeriodItem(DayItem2 parent, String title, String maxTemperature, String minTemperature, Drawable icon, String description) {
+    public PeriodItem(WeatherItem parent, String title, String maxTemperature, String minTemperature, Drawable icon, String description) {
         this.parent = parent;
         this.title = title;
         this.maxTemperature = maxTemperature;

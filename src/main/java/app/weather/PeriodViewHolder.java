@@ -49,7 +49,7 @@ public class PeriodViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(DayItem2 item, long duration, int position) {
+    public void bind(WeatherItem item, long duration, int position) {
         if (!(item instanceof PeriodItem)) throw new IllegalStateException();
 
         final PeriodItem period = (PeriodItem) item;
@@ -80,7 +80,7 @@ public class PeriodViewHolder extends BaseViewHolder {
                     boolean wasExpanded = period.isWasExpanded();
                     period.setExpanded(expanded);
 
-                    List<DayItem2> items = adapter.getItems();
+                    List<WeatherItem> items = adapter.getItems();
 
                     if (expanded != wasExpanded && items != null) {
                         adapter.notifyItemChanged(p);

@@ -3,7 +3,7 @@ package app.weather;
 /**
  * Sunrise and sunset row shown directly under its day when that day expands.
  */
-public class SunItem implements DayItem2 {
+public class SunItem implements WeatherItem {
     public DayItem day;
     public String sunriseText = null;
     public String sunsetText = null;

@@ -34,12 +34,12 @@ public class SunViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(DayItem2 item, long duration, int position) {
+    public void bind(WeatherItem item, long duration, int position) {
         if (!(item instanceof SunItem)) throw new IllegalStateException();
 
         // Taps on this row forward to the day above so the whole block toggles together.
         if (position > 0) {
-            DayItem2 i = adapter.getItems().get(position - 1);
+            WeatherItem i = adapter.getItems().get(position - 1);
             if (i != null && i instanceof DayItem)
                 itemView.setOnClickListener(((DayItem) i).getClickListener());
         }

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class WeatherAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public Context context;
-    public List<DayItem2> items;
+    public List<WeatherItem> items;
     public Drawable collapsedIcon, expandedIcon;
     public Drawable tintedCollapsedIcon, tintedExpandedIcon;
     public long duration;
@@ -64,7 +64,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         return context;
     }
 
-    public List<DayItem2> getItems() {
+    public List<WeatherItem> getItems() {
         return items;
     }
 
@@ -115,7 +115,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        DayItem2 i = items.get(position);
+        WeatherItem i = items.get(position);
 
         if (i instanceof DayItem)
             return 1;
@@ -135,10 +135,10 @@ public class WeatherAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      * Expansion flags live on the items, so old rows are reset before replacement; reusing them
      * later then starts collapsed.
      */
-    public void setItems(List<DayItem2> items) {
+    public void setItems(List<WeatherItem> items) {
         // reset expansion properties, they are persistent in the pojo!
         if (this.items != null) {
-            for (DayItem2 i : this.items) {
+            for (WeatherItem i : this.items) {
                 if (i instanceof DayItem) {
                     ((DayItem) i).expanded = false;
                     ((DayItem) i).wasExpanded = false;

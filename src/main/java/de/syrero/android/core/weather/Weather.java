@@ -43,7 +43,7 @@ import app.billing.HttpClient;
 import app.billing.IconRenderer;
 
 import app.weather.DayItem;
-import app.weather.DayItem2;
+import app.weather.WeatherItem;
 import app.weather.DetailsItem;
 import app.weather.PeriodItem;
 import app.weather.SunItem;
@@ -137,8 +137,7 @@ public abstract class Weather extends AppCompatActivity implements CommonConstan
      * same name; an unknown code throws IllegalStateException, which is not a JSONException and so
      * is not caught by the parse handlers.
      */
-    public static int getCodeText(String string) {
-        String name = string;
+    public static int getCodeText(String name) {
         try {
             java.lang.reflect.Field field = StringRes.class.getField(name);
             return field.getInt(null);
@@ -242,7 +241,7 @@ public abstract class Weather extends AppCompatActivity implements CommonConstan
         return new WeatherAdapter(context, animationDuration, callback, color, colorDark, accent, drawableExpandMore, drawableExpandLess);
     }
 
-    public Drawable getId(Context context,
+    public Drawable getSymbol(Context context,
                           String id) {
         return IconRenderer.createIconDrawable(context, id, IconRenderer.loadIconTypeface(context), 28, 26, accent);
     }
@@ -799,7 +798,7 @@ public abstract class Weather extends AppCompatActivity implements CommonConstan
 
                 this.temperature = Math.round((float) temperature) + "°";
 
-                symbol = getId(Weather.this, data.getString("c"));
+                symbol = getSymbol(Weather.this, data.getString("c"));
                 symbolDescription = getString(getCodeText(data.getString("ct")));
 
                 final long time = data.getLong("t");
@@ -912,7 +911,7 @@ public abstract class Weather extends AppCompatActivity implements CommonConstan
 
         public SharedPreferences preferences;
         public String locationId;
-        public List<DayItem2> forecasts = new ArrayList<>(5);
+        public List<WeatherItem> forecasts = new ArrayList<>(5);
         public String attribution;
 
         public ForecastTask(SharedPreferences preferences,
@@ -1178,7 +1177,7 @@ public abstract class Weather extends AppCompatActivity implements CommonConstan
 
                 tmin = Long.toString(Math.round((float) tmn)) + "° / ";
 
-                Drawable symbol = getId(Weather.this, dayInstant.getString("c"));
+                Drawable symbol = getSymbol(Weather.this, dayInstant.getString("c"));
                 String description = getString(getCodeText(dayInstant.getString("ct")));
                 DayItem dayItem = new DayItem(day, tmax, tmin, symbol, description);
 
@@ -1322,7 +1321,7 @@ public abstract class Weather extends AppCompatActivity implements CommonConstan
             attribution = data.getString("a");
         }
 
-        public PeriodItem parseEntry(DayItem2 parent,
+        public PeriodItem parseEntry(WeatherItem parent,
                                      JSONObject weatherInstant,
                                      String time,
                                      String details,
@@ -1348,7 +1347,7 @@ public abstract class Weather extends AppCompatActivity implements CommonConstan
                 tmin = null;
             }
 
-            Drawable symbol = getId(Weather.this, weatherInstant.getString("c"));
+            Drawable symbol = getSymbol(Weather.this, weatherInstant.getString("c"));
             String description = getString(getCodeText(weatherInstant.getString("ct")));
 
             BidiFormatter bidiFormatter = BidiFormatter.getInstance();

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.location.LocationStore;
 import app.weather.DayItem;
-import app.weather.DayItem2;
+import app.weather.WeatherItem;
 import app.weather.DetailsItem;
 import app.weather.PeriodItem;
 import app.weather.PeriodViewHolder;
@@ -119,7 +119,7 @@ public class WeatherTest {
         assertNotNull(((DayItem) weather.forecastsAdapter.getItems().get(0)).icon);
     }
 
-    static List<DayItem2> items(Weather weather) {
+    static List<WeatherItem> items(Weather weather) {
         return weather.forecastsAdapter.getItems();
     }
 
@@ -228,9 +228,9 @@ public class WeatherTest {
                 .put("sr", noon - 6 * HOUR).put("ss", -1).put("is", new JSONArray(Arrays.asList(periods)));
     }
 
-    static List<String> titles(List<DayItem2> days) {
+    static List<String> titles(List<WeatherItem> days) {
         List<String> titles = new ArrayList<>();
-        for (DayItem2 day : days) {
+        for (WeatherItem day : days) {
             titles.add(((DayItem) day).title);
         }
         return titles;

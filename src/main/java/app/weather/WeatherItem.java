@@ -3,5 +3,5 @@ package app.weather;
 /**
  * A row of the weather list: a day, its sun row, a period, a period's details or an extra row.
  */
-public interface DayItem2 {
+public interface WeatherItem {
 }
