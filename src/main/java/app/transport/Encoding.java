@@ -44,16 +44,14 @@ public final class Encoding {
   }
 
   public int hashCode() {
-    int h = 1;
-    int result = h * 1000003;
+    int result = 1000003;
     result ^= this.name.hashCode();
     return result;
   }
 
   @NonNull
   public String toString() {
-    StringBuilder builder = new StringBuilder();
     // For example, of("json") prints Encoding{name="json"}.
-    return builder.append("Encoding{name=\"").append(this.name).append("\"}").toString();
+    return new StringBuilder().append("Encoding{name=\"").append(this.name).append("\"}").toString();
   }
 }
